@@ -1,0 +1,29 @@
+package com.solrovia.wifimaster.lib.connect;
+
+import android.net.wifi.ScanResult;
+
+import com.solrovia.wifimaster.lib.util.ThreadHelper;
+import com.solrovia.wifimaster.lib.wifiscan.callback.ScanCallback;
+
+import java.util.List;
+
+/**
+ * Scan callback that merges into the current list in the background. A failed scan leaves the list
+ * unchanged.
+ */
+final class MergeScanListener implements ScanCallback {
+	final WifiConnectAdapter owner;
+
+	MergeScanListener(WifiConnectAdapter outer) {
+		this.owner = outer;
+	}
+
+	@Override
+	public final void onScanResults(List<ScanResult> results) {
+		ThreadHelper.runInBackground(new MergeScanResultsRunnable(this, results));
+	}
+
+	@Override
+	public final void onScanFailed() {
+	}
+}
