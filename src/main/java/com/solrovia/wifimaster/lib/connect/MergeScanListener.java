@@ -19,11 +19,11 @@ final class MergeScanListener implements ScanCallback {
 	}
 
 	@Override
-	public final void onScanResults(List<ScanResult> results) {
+	public final void onResults(List<ScanResult> results) {
 		ThreadHelper.runInBackground(new MergeScanResultsRunnable(this, results));
 	}
 
 	@Override
-	public final void onScanFailed() {
+	public final void onFailure() {
 	}
 }

@@ -44,7 +44,7 @@ final class RefreshListRunnable implements Runnable {
 			}
 			// Section data must be rebuilt before the indexer is built from sectionNames and
 			// sectionCounts.
-			WifiConnectAdapter.buildSectionData(owner);
+			WifiConnectAdapter.updateSections(owner);
 			owner.sectionIndexer = new ConnectSectionIndexer(owner.sectionNames, owner.sectionCounts);
 			owner.notifyDataSetChanged();
 		}

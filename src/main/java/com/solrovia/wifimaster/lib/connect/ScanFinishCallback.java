@@ -22,6 +22,6 @@ final class ScanFinishCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailure() {
 	}
 }

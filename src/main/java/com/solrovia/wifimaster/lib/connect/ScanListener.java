@@ -21,7 +21,7 @@ final class ScanListener implements ScanCallback {
 	}
 
 	@Override
-	public final void onScanResults(List<ScanResult> results) {
+	public final void onResults(List<ScanResult> results) {
 		ThreadHelper.runInBackground(new ScanResultProcessor(this, results, finishAfter));
 		if (owner.progressButton != null) {
 			owner.progressButton.cancelProgress();
@@ -34,7 +34,7 @@ final class ScanListener implements ScanCallback {
 	}
 
 	@Override
-	public final void onScanFailed() {
+	public final void onFailure() {
 		if (owner.progressButton != null) {
 			owner.progressButton.cancelProgress();
 		}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.solrovia.common.lib.util.CommonUtils;
+import com.solrovia.wifidata.WifiDataUtil;
 import com.solrovia.wifimaster.lib.R;
 import com.solrovia.wifimaster.lib.connect.cache.ConnectCache;
 import com.solrovia.wifimaster.lib.connect.cache.MapConnectCache;
@@ -466,7 +466,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
                         nameTV.setText(connectedNetwork.getSsid());
                     }
                     AccessPoint item = connectList.getItemByKey(connectedNetwork.getNetworkKey());
-                    boolean wifiConnected = CommonUtils.isWifiConnected(context);
+                    boolean wifiConnected = WifiDataUtil.isWifiConnected(context);
                     // When the system already reports Wi-Fi as connected, the passed state is
                     // ignored and the connected branch below is used.
                     int state = wifiConnected ? 0 : netState;
@@ -505,22 +505,22 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
                             // sharedItem is static. Once the network it names is connected, its
                             // share flag is stored so no share button is offered for it again.
                             if (sharedItem != null && sharedItem.getNetworkKey().equals(connectedNetwork.getNetworkKey())) {
-                                CommonUtils.setPrefBoolean(context, "SHARE_WIFI_KEY" + sharedItem.getNetworkKey(), true);
+                                WifiDataUtil.setPrefBoolean(context, "SHARE_WIFI_KEY" + sharedItem.getNetworkKey(), true);
                             }
                             WifiConnector.getInstance(context).getConfiguredNetworkMap();
                             AccessPoint curNet = WifiConnector.getInstance(context).getCurrentNetwork();
                             if (curNet != null && curNet.getType() == 3) {
                                 // The flag is stored right after the first showing, so this dialog
                                 // appears only once while the preference is kept.
-                                if (!CommonUtils.getPrefBoolean(context, "FIRST_TIME_JOIN_WIFI_SAVE", false)) {
+                                if (!WifiDataUtil.getPrefBoolean(context, "FIRST_TIME_JOIN_WIFI_SAVE", false)) {
                                     showShareDialog(curNet);
-                                    CommonUtils.setPrefBoolean(context, "FIRST_TIME_JOIN_WIFI_SAVE", true);
+                                    WifiDataUtil.setPrefBoolean(context, "FIRST_TIME_JOIN_WIFI_SAVE", true);
                                 }
                                 // The share button appears only for a saved network (type 3) that
                                 // has not been shared yet. The red dot shows until
                                 // ALREADY_SHARE_KEY is set.
-                                if (!CommonUtils.getPrefBoolean(context, "SHARE_WIFI_KEY" + curNet.getNetworkKey(), false)) {
-                                    boolean flag = CommonUtils.getPrefBoolean(context, "ALREADY_SHARE_KEY");
+                                if (!WifiDataUtil.getPrefBoolean(context, "SHARE_WIFI_KEY" + curNet.getNetworkKey(), false)) {
+                                    boolean flag = WifiDataUtil.getPrefBoolean(context, "ALREADY_SHARE_KEY");
                                     if (flag) {
                                         redPointView.setVisibility(View.GONE);
                                     } else {
@@ -658,7 +658,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
                 .setPositiveStyle(1).create();
         alert.show();
         pwdET.addTextChangedListener(new PositiveEnableWatcher(this, alert));
-        CommonUtils.onEvent(context, "input_dialog");
+        WifiDataUtil.onEvent(context, "input_dialog");
     }
 
     final void showShareDialog(AccessPoint accessPoint) {
@@ -678,7 +678,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
                 .setPositiveStyle(1).create();
         alert.show();
         pwdET.addTextChangedListener(new ShareKeyWatcher(this, alert));
-        CommonUtils.onEvent(context, "wifi_share_dialog");
+        WifiDataUtil.onEvent(context, "wifi_share_dialog");
     }
 
     /**

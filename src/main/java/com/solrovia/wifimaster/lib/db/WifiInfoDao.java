@@ -9,7 +9,7 @@ import com.solrovia.wifidata.WifiDataUtil;
 import com.solrovia.wifimaster.lib.MoboWiFiLib;
 import com.solrovia.wifimaster.lib.connect.model.AccessPoint;
 import com.solrovia.wifimaster.lib.event.Config;
-import com.wifi.support.data.model.ApInfo;
+import com.wifi.support.core.model.ApInfo;
 
 import java.util.ArrayList;
 

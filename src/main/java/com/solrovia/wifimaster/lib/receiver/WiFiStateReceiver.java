@@ -39,7 +39,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                 int error = intent.getIntExtra("supplicantError", 0);
                 if (error == WifiManager.ERROR_AUTHENTICATING) {
                     WifiEventData eventData = new WifiEventData();
-                    eventData.network = WifiConnector.getInstance(context)
+                    eventData.accessPoint = WifiConnector.getInstance(context)
                             .getConnectedNetwork();
                     Intent eventIntent = new Intent();
                     eventIntent.putExtra("SUPPLICANT_STATE_CHANGED", eventData);

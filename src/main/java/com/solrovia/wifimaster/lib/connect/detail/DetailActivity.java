@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solrovia.common.core.util.AppUtils;
+import com.solrovia.wifidata.WifiDataUtil;
 import com.solrovia.wifimaster.lib.R;
 import com.solrovia.wifimaster.lib.base.BaseActivity;
 import com.solrovia.wifimaster.lib.connect.model.AccessPoint;
@@ -122,7 +122,7 @@ public class DetailActivity extends BaseActivity {
 		wifiSignalTV.setText(this.getString(R.string.mobowifi_connect_signal_percent, connectItem.getLevel()));
 		encryptWayTV.setText(FullVersionUtils.getSecurityLabel(connectItem.getKeyName()));
 		macAddressTV.setText(connectItem.getBssid());
-		connectCountTV.setText(this.getString(R.string.mobowifi_detail_connect_count,AppUtils.getConnectCount(connectItem.getNetworkKey())));
+		connectCountTV.setText(this.getString(R.string.mobowifi_detail_connect_count,WifiDataUtil.getConnectCount(connectItem.getNetworkKey())));
 
 		// Left button results: 12 (forget) when connected or for type 3, and 11 (input password)
 		// for types 0 and 1.
@@ -148,7 +148,7 @@ public class DetailActivity extends BaseActivity {
 						finish();
 						break;
 					case 3:
-						AppUtils.onEvent(DetailActivity.this, "forget");
+						WifiDataUtil.onEvent(DetailActivity.this, "forget");
 						setResult(12, intent);
 						finish();
 						break;
@@ -226,13 +226,13 @@ public class DetailActivity extends BaseActivity {
 		            	   // Runs whichever label is shown, and records FULL_VERSION_CLICK as
 		            	   // true.
 		            	   FullVersionUtils.downloadFullVersion(true);
-		            	   AppUtils.setPrefBoolean(DetailActivity.this, "FULL_VERSION_CLICK", true);
+		            	   WifiDataUtil.setPrefBoolean(DetailActivity.this, "FULL_VERSION_CLICK", true);
 		               }   
 		           })   
 		           .setPositiveStyle(1)
 		           .create().show();  
 			}
 		});
-		AppUtils.onEvent(this, "wifi_detail");
+		WifiDataUtil.onEvent(this, "wifi_detail");
 	}
 }
