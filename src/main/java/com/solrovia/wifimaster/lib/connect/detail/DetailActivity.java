@@ -96,8 +96,7 @@ public class DetailActivity extends BaseActivity {
 					spaceView.setVisibility(View.GONE);
 					detailRightBtn.setText(this.getString(R.string.mobowifi_detail_connect));
 				}else{
-					// With a password, only the input-password button remains visible.
-					detailRightBtn.setVisibility(View.GONE);
+					// With a password, input-password and try luck (TryLuckActivity) stay visible.
 					spaceView.setVisibility(View.GONE);
 				}
 				break;
