@@ -1,11 +1,11 @@
 package com.solrovia.wifimaster.example;
 
+import static com.solrovia.wifimaster.lib.DeviceFixture.scan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -105,14 +105,5 @@ public class ConnectScreenExample {
 	private static String shown(View parent, int id) {
 		TextView view = parent.findViewById(id);
 		return view.isShown() ? view.getText().toString() : "";
-	}
-
-	private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = capabilities;
-		result.level = level;
-		return result;
 	}
 }

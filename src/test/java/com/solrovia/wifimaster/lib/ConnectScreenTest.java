@@ -1,5 +1,7 @@
 package com.solrovia.wifimaster.lib;
 
+import static com.solrovia.wifimaster.lib.DeviceFixture.scan;
+import static com.solrovia.wifimaster.lib.DeviceFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -387,19 +389,6 @@ public class ConnectScreenTest {
 		config.SSID = "\"" + ssid + "\"";
 		config.preSharedKey = "\"" + key + "\"";
 		wifiManager.addNetwork(config);
-	}
-
-	private static ScanResult scan(String ssid, String bssid, String caps, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = caps;
-		result.level = level;
-		return result;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {

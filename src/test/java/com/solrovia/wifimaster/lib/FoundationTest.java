@@ -1,6 +1,5 @@
 package com.solrovia.wifimaster.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.solrovia.wifidata.WifiDataUtil;
@@ -39,24 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiManager;
 
 /** WifiDataUtil, WifiInfoDao and RankedConnectCache over the foundation classes. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = FoundationTest.SignalLevelShadow.class)
+@org.robolectric.annotation.Config(shadows = DeviceFixture.SignalLevelShadow.class)
 public class FoundationTest {
-	/** Robolectric gives every rssi the same level; this spreads -100..-55 dBm over the levels. */
-	@Implements(WifiManager.class)
-	public static class SignalLevelShadow extends ShadowWifiManager {
-		@Implementation
-		protected static int calculateSignalLevel(int rssi, int numLevels) {
-			return Math.max(0, Math.min(numLevels - 1, (rssi + 100) * (numLevels - 1) / 45));
-		}
-	}
-
 	private Application app;
 
 	@Before

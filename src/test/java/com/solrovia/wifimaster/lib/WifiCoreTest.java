@@ -1,5 +1,7 @@
 package com.solrovia.wifimaster.lib;
 
+import static com.solrovia.wifimaster.lib.DeviceFixture.scan;
+import static com.solrovia.wifimaster.lib.DeviceFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -45,25 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /** WifiConnector, WMService polling and the receivers, tried through the adapter and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WifiCoreTest.SignalLevelShadow.class)
+@Config(shadows = DeviceFixture.SignalLevelShadow.class)
 public class WifiCoreTest {
-	/** Robolectric's calculateSignalLevel gives every rssi one level; this is the platform's scale. */
-	@Implements(WifiManager.class)
-	public static class SignalLevelShadow extends ShadowWifiManager {
-		@Implementation
-		protected static int calculateSignalLevel(int rssi, int numLevels) {
-			return Math.max(0, Math.min(numLevels - 1, (rssi + 100) * (numLevels - 1) / 45));
-		}
-	}
-
 	private static final String PSK = "[WPA2-PSK-CCMP][ESS]";
 	private Application app;
 	private WifiManager wifiManager;
@@ -223,15 +213,6 @@ public class WifiCoreTest {
 		wifiManager.addNetwork(config);
 	}
 
-	private static ScanResult scan(String ssid, String bssid, String caps, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = caps;
-		result.level = level;
-		return result;
-	}
-
 	/** A reload on a new adapter, waited for until the list holds one entry per scanned SSID. */
 	private WifiConnectAdapter reload() throws Exception {
 		final WifiConnectAdapter adapter = new WifiConnectAdapter(app);
@@ -245,10 +226,6 @@ public class WifiCoreTest {
 		ThreadHelper.runInBackground(() -> drained.set(true));
 		await(drained::get);
 		return adapter;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
