@@ -19,11 +19,8 @@ import org.json.JSONObject;
  */
 public class ClientConfigRequest extends JsonRequestor {
 
-	private final Context context;
-
 	public ClientConfigRequest(Context context) {
 		super(context, ApiUrls.getUserUrl());
-		this.context = context.getApplicationContext();
 	}
 
 	public void request(HttpRequestor.Listener listener) {
@@ -32,7 +29,7 @@ public class ClientConfigRequest extends JsonRequestor {
 
 	@Override
 	protected void parseJson(JSONObject result) throws JSONException {
-		WifiDataUtil.getPrefs(context).edit()
+		WifiDataUtil.getPrefs(appContext).edit()
 				.putString("DHID_NEW", result.getString("dhid")).commit();
 	}
 
