@@ -32,6 +32,7 @@ import com.solrovia.wifimaster.lib.connect.ConnectActivity;
 import com.solrovia.wifimaster.lib.connect.WifiConnectAdapter;
 import com.solrovia.wifimaster.lib.connect.detail.DetailActivity;
 import com.solrovia.wifimaster.lib.connect.tryluck.TryLuckActivity;
+import com.solrovia.wifimaster.lib.ui.ProgressButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -129,6 +131,29 @@ public class ConnectScreenTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
 		scanned(() -> adapter.getCount() == 1 && adapter.findItem("Garden|02:00:00:00:01:03") != null);
 		await(() -> rows().equals(Arrays.asList("Networks with shared keys/Garden/Open network")));
+	}
+
+	@Test
+	public void headerRefreshButtonRescansOrTellsWhyNot() throws Exception {
+		open(scan("Lobby", "02:00:00:00:01:01", "[ESS]", -60));
+		ProgressButton refresh = headerView().findViewById(R.id.item_progressbar);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		refresh.performClick();
+		assertEquals(app.getString(R.string.mobowifi_connect_net_error_title),
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.libui_title));
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		wifi.setScanResults(Arrays.asList(scan("Garden", "02:00:00:00:01:03", "[ESS]", -40)));
+		refresh.performClick();
+		assertTrue(refresh.isShowing());
+		refresh.performClick();
+		assertEquals(app.getString(R.string.mobowifi_progress_loading_tip), ShadowToast.getTextOfLatestToast());
+		idle();
+		scanned(() -> adapter().findItem("Garden|02:00:00:00:01:03") != null);
+		assertFalse(refresh.isShowing());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -109,6 +111,23 @@ public class NetworkTest {
 		assertTrue(await(() -> fail.equals(ShadowToast.getTextOfLatestToast())
 				&& new File(Config.appsDir).list().length == 0));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void backgroundPollNotifiesAndTheNotificationInstalls() throws Exception {
+		MoboWiFiLib.isInit = true;
+		WifiDataUtil.setPrefBoolean(app, "FULL_VERSION_CLICK", true);
+		MoboWiFiLib.stopBg();
+		MoboWiFiLib.reStartBg();
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Notification notification = await(() -> notifications.getActiveNotifications().length == 1
+				? shadowOf(notifications).getAllNotifications().get(0) : null);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		notification.contentIntent.send();
+		Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals(Config.appsDir + "com.solrovia.wifimaster.lib_2.apk", install.getData().getPath());
+		MoboWiFiLib.stopBg();
 	}
 
 	/** Executes the request and tells which listener method it reached. */

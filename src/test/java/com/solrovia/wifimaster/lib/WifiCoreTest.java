@@ -183,9 +183,12 @@ public class WifiCoreTest {
 		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
 		idle();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 
 		assertEquals(Arrays.asList(EventType.WIFI_STATE_CHANGED, EventType.WIFI_CONNECTED,
-				EventType.AUTHENTICATING_ERROR), types);
+				EventType.AUTHENTICATING_ERROR, EventType.WIFI_DISCONNECTED), types);
 		assertEquals(WifiManager.WIFI_STATE_ENABLED, events.get(0).getIntExtra("WIFI_STATE_CHANGED", -1));
 		WifiEventData data = (WifiEventData) events.get(2).getSerializableExtra("SUPPLICANT_STATE_CHANGED");
 		assertEquals("CafeNet|00:11:22:33:44:55", data.accessPoint.getNetworkKey());
