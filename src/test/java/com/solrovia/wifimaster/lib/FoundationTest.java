@@ -3,7 +3,9 @@ package com.solrovia.wifimaster.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,6 +21,7 @@ import com.solrovia.wifimaster.lib.db.WifiDbHelper;
 import com.solrovia.wifimaster.lib.db.WifiInfoDao;
 import com.solrovia.wifimaster.lib.event.Config;
 import com.solrovia.wifimaster.lib.jni.NativeLoader;
+import com.solrovia.wifimaster.lib.requestor.ByteArrayPool;
 import com.solrovia.wifimaster.lib.requestor.ResponseHandler;
 import com.wifi.support.core.model.ApInfo;
 
@@ -28,6 +31,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,5 +227,42 @@ public class FoundationTest {
 		}
 		// An open plain entry ranks with the recommended ones.
 		assertEquals(Arrays.asList("Saved", "Open", "Rec60", "Rec70", "Locked"), order);
+	}
+
+	@Test
+	public void byteArrayPoolReusesBuffersWithinItsLimit() {
+		ByteArrayPool pool = new ByteArrayPool(0);
+		byte[] small = new byte[100];
+		byte[] large = new byte[1000];
+		pool.returnBuf(large);
+		pool.returnBuf(small);
+		// The smallest buffer that fits is handed out, once.
+		assertSame(small, pool.getBuf(50));
+		assertSame(large, pool.getBuf(50));
+		assertEquals(50, pool.getBuf(50).length);
+		// Past 4096 pooled bytes the oldest buffers are dropped.
+		byte[] old = new byte[3000];
+		pool.returnBuf(old);
+		pool.returnBuf(new byte[2000]);
+		assertNotSame(old, pool.getBuf(2500));
+	}
+
+	@Test
+	public void listFilesFiltersEveryLevelAndDeletePathClearsFolders() throws Exception {
+		File root = new File(app.getFilesDir(), "tree");
+		new File(root, "sub").mkdirs();
+		for (String name : new String[] { "a.apk", "b.tmp", "sub/c.apk" }) {
+			new File(root, name).createNewFile();
+		}
+		List<String> names = new ArrayList<String>();
+		for (File file : WifiDataUtil.listFiles(root.getPath(), new String[] { ".apk" }, null, true)) {
+			names.add(file.getName());
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("a.apk", "c.apk"), names);
+		assertEquals(1, WifiDataUtil.listFiles(root.getPath(), new String[] {}, new String[] { ".apk" }, false).size());
+
+		assertTrue(WifiDataUtil.deletePath(root.getPath()));
+		assertFalse(root.exists());
 	}
 }
