@@ -319,8 +319,10 @@ public final class WifiConnector {
             }
             for (int i = 0; i < aps.length(); i++) {
                 JSONObject item = aps.getJSONObject(i);
-                String key = item.optString("ssid") + "|" + item.optString("bssid").toUpperCase();
-                AccessPoint ap = list.getItemByKey(key);
+                AccessPoint answered = new AccessPoint();
+                answered.setSsid(item.optString("ssid"));
+                answered.setBssid(item.optString("bssid"));
+                AccessPoint ap = list.getItemByKey(answered.getNetworkKey());
                 JSONArray keys = item.optJSONArray("keys");
                 if (ap == null || keys == null || keys.length() == 0) {
                     continue;
