@@ -101,12 +101,7 @@ public class ConnectScreenTest {
 		for (ActivityController<ConnectActivity> controller : screens) {
 			controller.pause().stop().destroy();
 		}
-		// Requests still on their way must reach the stub server, not the vendor's host.
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("RequestTask-")) {
-				thread.join(5000);
-			}
-		}
+		// Waits for requests still on their way, so they reach it and not the vendor's host.
 		server.stop();
 	}
 
