@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.solrovia.stub.VendorServer;
 import com.solrovia.wifimaster.lib.MoboWiFiLib;
 import com.solrovia.wifimaster.lib.R;
 import com.solrovia.wifimaster.lib.connect.ConnectActivity;
-import com.solrovia.wifimaster.lib.connect.WifiConnectAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,17 +49,13 @@ public class ConnectScreenExample {
 					scan("Attic", "02:00:00:00:01:02", "[WPA-PSK-TKIP][ESS]", -75)));
 
 			MoboWiFiLib.init(app, true);
-			// Shown before it resumes: the scan it starts then fills the list on worker threads,
-			// and the list is laid out again only once the scan is in.
+			// Shown before it resumes: the scan it starts fills the list on the main looper.
 			ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class).create().start()
 					.postCreate(null).visible().resume().get();
 			ListView list = screen.findViewById(R.id.pulllistview);
-			WifiConnectAdapter adapter = (WifiConnectAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 			long end = System.currentTimeMillis() + 10000;
-			while (adapter.getCount() < 4 && System.currentTimeMillis() < end) {
-				Thread.sleep(50);
-			}
-			// Then the key lookup on the stub server marks the network it has keys for.
+			// The rows come in, then the key lookup on the stub server marks the network it has
+			// keys for.
 			while (!screenText(list).contains("Shared key") && System.currentTimeMillis() < end) {
 				Thread.sleep(50);
 			}

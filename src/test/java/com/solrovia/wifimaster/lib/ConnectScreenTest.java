@@ -33,12 +33,15 @@ import com.solrovia.wifimaster.lib.connect.WifiConnectAdapter;
 import com.solrovia.wifimaster.lib.connect.detail.DetailActivity;
 import com.solrovia.wifimaster.lib.connect.tryluck.TryLuckActivity;
 import com.solrovia.wifimaster.lib.ui.ProgressButton;
+import com.solrovia.wifimaster.lib.util.ThreadHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +129,26 @@ public class ConnectScreenTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
 		scanned(() -> adapter.getCount() == 1 && adapter.findItem("Garden|02:00:00:00:01:03") != null);
 		await(() -> rows().equals(Arrays.asList("Networks with shared keys/Garden/Open network")));
+	}
+
+	@Test
+	public void scanChangesTheListOnlyWhenTheMainLooperRuns() throws Exception {
+		open(scan("Lobby", "02:00:00:00:01:01", "[ESS]", -60));
+		wifi.setScanResults(Arrays.asList(scan("Garden", "02:00:00:00:01:03", "[ESS]", -40),
+				scan("Attic", "02:00:00:00:01:02", PSK, -55)));
+		adapter().reload(true);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("WIFI_SCAN".equals(thread.getName())) {
+				thread.join(5000);
+			}
+		}
+		FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+		ThreadHelper.runInBackground(drained);
+		drained.get(5, TimeUnit.SECONDS);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertEquals(1, adapter().getCount());
+
+		scanned(() -> adapter().getCount() == 2);
 	}
 
 	@Test
@@ -279,15 +302,13 @@ public class ConnectScreenTest {
 		}
 		ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class);
 		screens.add(controller);
-		// Scans fill the adapter on worker threads (it tells the list on the main thread only
-		// afterwards), so the list is laid out before the first scan and again once it is done.
 		controller.create().start().postCreate(null).visible().resume();
 		screen = controller.get();
 		list = screen.findViewById(R.id.pulllistview);
 		scanned(() -> adapter().getCount() == results.length);
 	}
 
-	/** Waits for a scan's rows without laying the list out meanwhile, then shows them. */
+	/** Waits for a scan's list, then for its rows to be drawn. */
 	private void scanned(Callable<Boolean> done) throws Exception {
 		await(done);
 		await(() -> rows().size() == adapter().getCount());
@@ -415,6 +436,7 @@ public class ConnectScreenTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
 			Thread.sleep(20);
 		}
 	}

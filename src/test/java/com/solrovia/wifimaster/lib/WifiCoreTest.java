@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +111,18 @@ public class WifiCoreTest {
 		AccessPoint restored = next.findItem(key);
 		assertEquals(1, restored.getType());
 		assertTrue(restored.getPwdList().contains(new ApInfo(1, "cafe-pass-2")));
+	}
+
+	@Test
+	public void mergeKeepsTheStrongerRadioListedSecond() throws Exception {
+		wifi.setScanResults(Arrays.asList(scan("Other", "02:00:00:00:00:09", PSK, -50)));
+		final WifiConnectAdapter adapter = reload();
+		wifi.setScanResults(Arrays.asList(scan("Larch-Twin", "02:00:00:00:00:0A", PSK, -85),
+				scan("Larch-Twin", "02:00:00:00:00:0B", PSK, -48)));
+		adapter.loadData();
+		await(() -> adapter.findItem("Other|02:00:00:00:00:09") == null);
+		assertEquals(1, adapter.getCount());
+		assertNotNull(adapter.findItem("Larch-Twin|02:00:00:00:00:0B"));
 	}
 
 	@Test
@@ -222,12 +233,9 @@ public class WifiCoreTest {
 		final long ssids = wifiManager.isWifiEnabled()
 				? wifiManager.getScanResults().stream().map(r -> r.SSID).distinct().count() : 0;
 		adapter.reload(true);
+		// The list job runs on the main looper and starts its key query, which VendorServer.stop
+		// waits for.
 		await(() -> adapter.getCount() == ssids);
-		// The worker is one thread: once this runs, the list job has started its key query, which
-		// VendorServer.stop waits for.
-		final AtomicBoolean drained = new AtomicBoolean();
-		ThreadHelper.runInBackground(() -> drained.set(true));
-		await(drained::get);
 		return adapter;
 	}
 

@@ -8,8 +8,8 @@ import com.solrovia.wifimaster.lib.wifiscan.callback.ScanCallback;
 import java.util.List;
 
 /**
- * Scan callback that merges into the current list in the background. A failed scan leaves the list
- * unchanged.
+ * Scan callback that merges into the current list on the main thread. A failed scan leaves the
+ * list unchanged.
  */
 final class MergeScanListener implements ScanCallback {
 	final WifiConnectAdapter owner;
@@ -20,7 +20,7 @@ final class MergeScanListener implements ScanCallback {
 
 	@Override
 	public final void onResults(List<ScanResult> results) {
-		ThreadHelper.runInBackground(new MergeScanResultsRunnable(this, results));
+		ThreadHelper.runOnMainThread(new MergeScanResultsRunnable(this, results));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Background merge of one scan into connectList without clearing it. backupList collects this
+ * Main-thread merge of one scan into connectList without clearing it. backupList collects this
  * scan's entries, one per SSID, and decides which entries are kept.
  */
 final class MergeScanResultsRunnable implements Runnable {
@@ -53,15 +53,14 @@ final class MergeScanResultsRunnable implements Runnable {
 				}
 				// Keep only the strongest access point per SSID
 				AccessPoint existing = wifiMap.get(accessPoint.getSsid());
-				if (existing != null) {
-					// On a stronger duplicate only backupList is updated. connectList keeps what
-					// the first result of that SSID put there.
-					if (existing.getLevel() < accessPoint.getLevel()) {
-						outer.owner.backupList.remove(existing.getNetworkKey());
-						outer.owner.backupList.put(accessPoint.getNetworkKey(), accessPoint);
-						wifiMap.put(accessPoint.getSsid(), accessPoint);
-					}
-				} else {
+				// A stronger duplicate replaces the weaker entry in both lists and is then merged
+				// below as the first result of its SSID.
+				if (existing != null && existing.getLevel() < accessPoint.getLevel()) {
+					outer.owner.connectList.remove(existing.getNetworkKey());
+					outer.owner.backupList.remove(existing.getNetworkKey());
+					existing = null;
+				}
+				if (existing == null) {
 					// Keys new to connectList take saved state from WifiInfoDao: state, timestamp,
 					// retry count and passwords. The saved type is copied only when it is 1.
 					if (outer.owner.connectList.getItemByKey(accessPoint.getNetworkKey()) == null) {

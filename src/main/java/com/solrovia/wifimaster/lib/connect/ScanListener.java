@@ -8,8 +8,8 @@ import com.solrovia.wifimaster.lib.wifiscan.callback.ScanCallback;
 import java.util.List;
 
 /**
- * Scan callback for a full reload. Processing moves to the background, while the progress button
- * stops at once.
+ * Scan callback for a full reload. Processing is posted to the main thread, where the list is
+ * drawn, while the progress button stops at once.
  */
 final class ScanListener implements ScanCallback {
 	final WifiConnectAdapter owner;
@@ -22,12 +22,11 @@ final class ScanListener implements ScanCallback {
 
 	@Override
 	public final void onResults(List<ScanResult> results) {
-		ThreadHelper.runInBackground(new ScanResultProcessor(this, results, finishAfter));
+		ThreadHelper.runOnMainThread(new ScanResultProcessor(this, results, finishAfter));
 		if (owner.progressButton != null) {
 			owner.progressButton.cancelProgress();
 		}
-		// This refresh may run before the background rebuild finishes. ScanResultProcessor
-		// refreshes again itself.
+		// This refresh runs after the posted rebuild. ScanResultProcessor refreshes again itself.
 		if (finishAfter) {
 			owner.refreshList();
 		}

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Background job: rebuilds connectList from one scan, keeping one entry per SSID, then queries
+ * Main-thread job: rebuilds connectList from one scan, keeping one entry per SSID, then queries
  * passwords for the whole list.
  */
 final class ScanResultProcessor implements Runnable {
