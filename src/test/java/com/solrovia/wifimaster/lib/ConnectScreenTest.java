@@ -22,12 +22,14 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrovia.stub.VendorServer;
+import com.solrovia.wifidata.WifiDataUtil;
 import com.solrovia.wifimaster.lib.connect.ConnectActivity;
 import com.solrovia.wifimaster.lib.connect.WifiConnectAdapter;
 import com.solrovia.wifimaster.lib.connect.detail.DetailActivity;
@@ -245,36 +247,54 @@ public class ConnectScreenTest {
 
 	@Test
 	public void tryLuckJoinsWithTheServersCandidateKey() throws Exception {
-		TryLuckActivity tryLuck = tryLuck("HomeNet", HOME, "12345678");
+		ActivityController<TryLuckActivity> controller = tryLuck("HomeNet", HOME, "12345678");
+		TryLuckActivity tryLuck = controller.get();
 		assertEquals("Connected with a shared key", text(tryLuck.getWindow().getDecorView(), R.id.actionTV));
 		assertEquals("\"12345678\"", config("HomeNet").preSharedKey);
 		assertEquals(1, wifiManager.getConfiguredNetworks().size());
 		tryLuck.findViewById(R.id.cancelBtn).performClick();
 		assertTrue(tryLuck.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals("\"12345678\"", config("HomeNet").preSharedKey);
 	}
 
 	@Test
 	public void tryLuckFailsWhenNoKeyJoinsOrServerHasNone() throws Exception {
 		for (String ap : new String[] { "HomeNet|" + HOME, "Nowhere|02:00:00:00:01:05" }) {
-			TryLuckActivity tryLuck = tryLuck(ap.split("\\|")[0], ap.split("\\|")[1], null);
+			TryLuckActivity tryLuck = tryLuck(ap.split("\\|")[0], ap.split("\\|")[1], null).get();
 			assertEquals("None of the keys worked", text(tryLuck.getWindow().getDecorView(), R.id.actionTV));
 			assertEquals("Try again", text(tryLuck.getWindow().getDecorView(), R.id.cancelBtn));
 			assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+			assertEquals(0, WifiDataUtil.getConnectCount(ap));
 		}
 	}
 
 	@Test
-	public void joiningSavedNetworkOffersToShareItsKey() throws Exception {
-		addConfig("Harbor", "harbor-key");
-		open(scan("Harbor", "02:00:00:00:01:04", PSK, -50));
-		row("Harbor").performClick();
-		joined("Harbor", "02:00:00:00:01:04");
-		List<String> titles = new ArrayList<String>();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			titles.add(text(dialog.getWindow().getDecorView(), R.id.libui_title));
-		}
-		assertTrue(titles.toString(), titles.contains("Share this network's key"));
+	public void cancellingTryLuckRemovesTheKeyBeingTried() throws Exception {
+		ActivityController<TryLuckActivity> controller = startTryLuck("HomeNet", HOME);
+		await(() -> config("HomeNet") != null);
+		controller.get().findViewById(R.id.cancelBtn).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertNull(config("HomeNet"));
+	}
+
+	@Test
+	public void savedNetworkJoinedByTheDeviceIsSharedWithItsSecurity() throws Exception {
+		addConfig("Verrin-Loft", "old-key");
+		open(scan("Verrin-Loft", "02:00:00:00:01:06", PSK, -50));
+		joined("Verrin-Loft", "02:00:00:00:01:06");
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertEquals("Share this network's key", text(share.getWindow().getDecorView(), R.id.libui_title));
 		assertTrue(headerView().findViewById(R.id.item_share).isShown());
+
+		((EditText) share.findViewById(R.id.item_password)).setText("loft-key");
+		share.findViewById(R.id.libui_ok).performClick();
+		assertEquals(1, wifiManager.getConfiguredNetworks().size());
+		WifiConfiguration config = config("Verrin-Loft");
+		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+		assertEquals("\"loft-key\"", config.preSharedKey);
+		assertTrue(wifi.isNetworkEnabled(config.networkId));
 	}
 
 	@Test
@@ -294,6 +314,20 @@ public class ConnectScreenTest {
 		idle();
 		scanned(() -> adapter().getCount() == 1);
 		await(() -> rows().contains("Networks with shared keys/Lobby/Open network"));
+	}
+
+	@Test
+	public void emptyScreenHeaderButtonRefreshes() throws Exception {
+		open();
+		View first = screen.findViewById(R.id.connect_empty_view);
+		await(() -> first.isShown() && !list.isShown());
+		ViewGroup button = first.findViewById(R.id.item_progressbar);
+		assertEquals("Refresh", ((TextView) button.getChildAt(1)).getText().toString());
+
+		wifi.setScanResults(Arrays.asList(scan("Lobby", "02:00:00:00:01:01", "[ESS]", -60)));
+		button.performClick();
+		scanned(() -> adapter().getCount() == 1);
+		await(() -> list.isShown() && rows().contains("Networks with shared keys/Lobby/Open network"));
 	}
 
 	private void open(ScanResult... results) throws Exception {
@@ -318,16 +352,20 @@ public class ConnectScreenTest {
 		return (WifiConnectAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** TryLuck as the detail screen starts it; the device joins when the given key is enabled. */
-	private TryLuckActivity tryLuck(String ssid, String bssid, String workingKey) throws Exception {
+	/** TryLuck as the detail screen starts it. */
+	private ActivityController<TryLuckActivity> startTryLuck(String ssid, String bssid) throws Exception {
 		open(scan(ssid, bssid, PSK, -50));
 		row(ssid).findViewById(R.id.item_action).performClick();
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
 				shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
 		detail.findViewById(R.id.detailRightBtn).performClick();
-		TryLuckActivity tryLuck = Robolectric.buildActivity(TryLuckActivity.class,
-				shadowOf(detail).getNextStartedActivity()).setup().get();
-		TextView action = tryLuck.findViewById(R.id.actionTV);
+		return Robolectric.buildActivity(TryLuckActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+	}
+
+	/** TryLuck run to its result; the device joins when the given key is enabled. */
+	private ActivityController<TryLuckActivity> tryLuck(String ssid, String bssid, String workingKey) throws Exception {
+		ActivityController<TryLuckActivity> controller = startTryLuck(ssid, bssid);
+		TextView action = controller.get().findViewById(R.id.actionTV);
 		long end = System.currentTimeMillis() + 10000;
 		while ("Trying keys…".contentEquals(action.getText())) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -339,7 +377,7 @@ public class ConnectScreenTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			Thread.sleep(10);
 		}
-		return tryLuck;
+		return controller;
 	}
 
 	/** Opens the detail screen by a click and hands its result, after a click on a button, back. */
@@ -428,6 +466,7 @@ public class ConnectScreenTest {
 	private void addConfig(String ssid, String key) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		config.preSharedKey = "\"" + key + "\"";
 		wifiManager.addNetwork(config);
 	}

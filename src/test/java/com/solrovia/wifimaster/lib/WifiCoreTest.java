@@ -126,10 +126,10 @@ public class WifiCoreTest {
 	}
 
 	@Test
-	public void tappingOpenRowAddsEnabledConfigAndCountsTheConnect() throws Exception {
+	public void tappingOpenRowAddsEnabledConfigAndCountsTheJoinOnce() throws Exception {
+		ReceiverManager.register();
 		wifi.setScanResults(Arrays.asList(scan("Open1", "02:00:00:00:00:03", "[ESS]", -50)));
 		WifiConnectAdapter adapter = reload();
-		int before = WifiDataUtil.getConnectCount("Open1|02:00:00:00:00:03");
 
 		adapter.getView(0, null, new FrameLayout(app)).performClick();
 
@@ -137,7 +137,12 @@ public class WifiCoreTest {
 		assertNotNull(config);
 		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		assertTrue(wifi.isNetworkEnabled(config.networkId));
-		assertEquals(before + 1, WifiDataUtil.getConnectCount("Open1|02:00:00:00:00:03"));
+		assertEquals(0, WifiDataUtil.getConnectCount("Open1|02:00:00:00:00:03"));
+		connected("Open1", "02:00:00:00:00:03");
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		idle();
+		assertEquals(1, WifiDataUtil.getConnectCount("Open1|02:00:00:00:00:03"));
 	}
 
 	@Test
@@ -181,12 +186,7 @@ public class WifiCoreTest {
 		for (EventType type : EventType.values()) {
 			EventDispatcher.addListener(type, listener);
 		}
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("CafeNet");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		wifi.setConnectionInfo(info);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		connected("CafeNet", "00:11:22:33:44:55");
 
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
@@ -218,6 +218,16 @@ public class WifiCoreTest {
 
 		MoboWiFiLib.stopBg();
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	/** The device reports a Wi-Fi connection to the access point. */
+	private void connected(String ssid, String bssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		wifi.setConnectionInfo(info);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private void addConfig(String ssid) {

@@ -399,8 +399,8 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
         headerView.setOnClickListener(null);
         TextView nameTV = (TextView) headerView.findViewById(R.id.item_name);
         TextView descTV = (TextView) headerView.findViewById(R.id.item_desc);
-        // Looked up once from the first header passed in and reused on later calls, even for a
-        // different header view.
+        // progressButton is the first header's (the list header's): RefreshClickListener shows its
+        // progress and a scan stops it. The given header's own button is set up below.
         if (progressButton == null) {
             progressButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
         }
@@ -424,8 +424,9 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
             }
                 break;
             case 1: // connection status
-                progressButton.setTextViewText(R.string.mobowifi_connect_header_disconnect_action);
-                progressButton.setOnClickListener(new RefreshClickListener(this));
+                ProgressButton refreshButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
+                refreshButton.setTextViewText(R.string.mobowifi_connect_header_disconnect_action);
+                refreshButton.setOnClickListener(new RefreshClickListener(this));
 
                 AccessPoint connectedNetwork = WifiConnector.getInstance(context).getConnectedNetwork();
                 AccessPoint currentNet = WifiConnector.getInstance(context).getCurrentNetwork();

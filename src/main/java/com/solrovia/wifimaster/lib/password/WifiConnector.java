@@ -43,6 +43,10 @@ public final class WifiConnector {
      */
     private AccessPoint currentNetwork;
     /**
+     * The access point whose join is counted when the device reports it connected; null once it is.
+     */
+    private AccessPoint joining;
+    /**
      * SSID of the connection still being set up; null once the screen has its result.
      */
     private String ssid;
@@ -121,7 +125,8 @@ public final class WifiConnector {
 
     /**
      * The access point being joined (pending SSID) or joined through this connector; otherwise the
-     * connected network as type 3 when it has a saved configuration; otherwise null.
+     * connected network as type 3, with the key type of its saved configuration, when it has one;
+     * otherwise null.
      */
     public AccessPoint getCurrentNetwork() {
         AccessPoint connected = getConnectedNetwork();
@@ -132,11 +137,26 @@ public final class WifiConnector {
                 return currentNetwork;
             }
         }
-        if (joined && getConfiguredNetworkMap().get(connected.getSsid()) != null) {
+        WifiConfiguration saved = joined ? getConfiguredNetworkMap().get(connected.getSsid()) : null;
+        if (saved != null) {
             connected.setType(3);
+            connected.setKeyTypeCode(String.valueOf(getKeyType(saved)));
             return connected;
         }
         return null;
+    }
+
+    /**
+     * 0 open, 1 WEP, 2 WPA/WPA2-PSK, 3 EAP, as ThreadHelper.getScanKeyType gives for a scan result.
+     */
+    private static int getKeyType(WifiConfiguration config) {
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+            return 2;
+        } else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
+                || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
+            return 3;
+        }
+        return config.wepKeys[0] != null ? 1 : 0;
     }
 
     public Map<String, WifiConfiguration> getConfiguredNetworkMap() {
@@ -208,10 +228,22 @@ public final class WifiConnector {
     private boolean onJoined(AccessPoint ap, boolean success) {
         if (success) {
             currentNetwork = ap;
+            joining = ap;
             ssid = ap.getSsid();
-            WifiDataUtil.incrementConnectCount(ap.getNetworkKey());
         }
         return success;
+    }
+
+    /**
+     * The device reports a connection: a join started here counts once, when its SSID is the one
+     * connected.
+     */
+    public void onConnected() {
+        AccessPoint connected = getConnectedNetwork();
+        if (joining != null && connected != null && TextUtils.equals(joining.getSsid(), connected.getSsid())) {
+            WifiDataUtil.incrementConnectCount(joining.getNetworkKey());
+            joining = null;
+        }
     }
 
     public void removeNetwork(AccessPoint ap) {

@@ -31,6 +31,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                 if (info == null || info.getType() != 1) {
                     EventDispatcher.fireEvent(EventType.WIFI_DISCONNECTED);
                 } else if (info.isConnected()) {
+                    WifiConnector.getInstance(context).onConnected();
                     EventDispatcher.fireEvent(EventType.WIFI_CONNECTED);
                 } else {
                     EventDispatcher.fireEvent(EventType.WIFI_DISCONNECTED);

@@ -46,13 +46,14 @@ public class TryLuckActivity extends Activity {
 	private int keyIndex;
 	private int checks;
 	private boolean failed;
+	/** A key's configuration is in place and its join not yet confirmed. */
+	private boolean trying;
 
 	private final Runnable checkConnection = new Runnable() {
 		@Override
 		public void run() {
 			WifiConnector connector = WifiConnector.getInstance(TryLuckActivity.this);
-			AccessPoint connected = connector.getConnectedNetwork();
-			if (connected != null && item.getSsid().equals(connected.getSsid())) {
+			if (joined()) {
 				showResult(true);
 			} else if (++checks < MAX_CHECKS) {
 				handler.postDelayed(this, CHECK_INTERVAL);
@@ -88,7 +89,16 @@ public class TryLuckActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		// Leaving while a key is tried removes its configuration, unless it has joined.
+		if (trying && !joined()) {
+			WifiConnector.getInstance(this).removeNetwork(item);
+		}
 		super.onDestroy();
+	}
+
+	private boolean joined() {
+		AccessPoint connected = WifiConnector.getInstance(this).getConnectedNetwork();
+		return connected != null && item.getSsid().equals(connected.getSsid());
 	}
 
 	private void start() {
@@ -127,11 +137,13 @@ public class TryLuckActivity extends Activity {
 		pwdList.add(new ApInfo(0, keys.get(index)));
 		item.setPwdList(pwdList);
 		WifiConnector.getInstance(this).connectNetwork(item);
+		trying = true;
 		handler.postDelayed(checkConnection, CHECK_INTERVAL);
 	}
 
 	private void showResult(boolean success) {
 		failed = !success;
+		trying = false;
 		if (success) {
 			percentTV.setText("100%");
 			actionTV.setText(R.string.mobowifi_detail_try_sucess);
