@@ -382,13 +382,13 @@ public class WifiDataUtil {
 	public static boolean getPrefBoolean(Context context, String key,
 			boolean defaultValue) {
 		if (context != null)
-			return getPrefs(context).getBoolean(key, false);
-		return false;
+			return getPrefs(context).getBoolean(key, defaultValue);
+		return defaultValue;
 	}
 
 	public static void setPrefBoolean(Context context, String key, boolean value) {
 		if (context != null)
-			getPrefs(context).edit().putBoolean(key, true).commit();
+			getPrefs(context).edit().putBoolean(key, value).commit();
 	}
 
 	public static SharedPreferences getPrefs(Context c) {

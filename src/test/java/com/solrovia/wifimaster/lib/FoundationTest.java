@@ -96,6 +96,14 @@ public class FoundationTest {
 		assertEquals("2", findCollected("Home").getKeyTypeCode());
 	}
 
+	@Test
+	public void prefBooleansKeepFalseAndGiveTheDefault() {
+		WifiDataUtil.setPrefBoolean(app, "FLAG", true);
+		WifiDataUtil.setPrefBoolean(app, "FLAG", false);
+		assertFalse(WifiDataUtil.getPrefBoolean(app, "FLAG", true));
+		assertTrue(WifiDataUtil.getPrefBoolean(app, "ABSENT", true));
+	}
+
 	private static List<String> collectedSsids() {
 		List<String> ssids = new ArrayList<String>();
 		for (AccessPoint ap : WifiDataUtil.getWifiInfoList()) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +31,7 @@ import com.solrovia.wifimaster.lib.event.EventType;
 import com.solrovia.wifimaster.lib.event.data.WifiEventData;
 import com.solrovia.wifimaster.lib.password.WifiConnector;
 import com.solrovia.wifimaster.lib.receiver.ReceiverManager;
+import com.solrovia.wifimaster.lib.service.WMService;
 import com.solrovia.wifimaster.lib.util.ThreadHelper;
 import com.wifi.support.core.model.ApInfo;
 
@@ -203,6 +206,21 @@ public class WifiCoreTest {
 		assertEquals(WifiManager.WIFI_STATE_ENABLED, events.get(0).getIntExtra("WIFI_STATE_CHANGED", -1));
 		WifiEventData data = (WifiEventData) events.get(2).getSerializableExtra("SUPPLICANT_STATE_CHANGED");
 		assertEquals("CafeNet|00:11:22:33:44:55", data.accessPoint.getNetworkKey());
+	}
+
+	@Test
+	public void unlockStartsWMServiceOnlyWhenItIsNotRunning() {
+		ReceiverManager.register();
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertEquals(WMService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, WMService.class);
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(Arrays.asList(running));
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import com.solrovia.wifimaster.lib.util.FullVersionUtils;
 import com.solrovia.wifimaster.lib.service.WMService;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 public class CommonReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
@@ -26,11 +26,11 @@ public class CommonReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             if (!action.equals("android.intent.action.BOOT_COMPLETED")) {
                 if (action.equals("android.intent.action.USER_PRESENT")) {
-                    ArrayList<ActivityManager.RunningServiceInfo> arraylist = (ArrayList) ((ActivityManager) context.getSystemService("activity")).getRunningServices(30);
+                    List<ActivityManager.RunningServiceInfo> arraylist = ((ActivityManager) context.getSystemService("activity")).getRunningServices(30);
                     int i = 0;
                     while (true) {
                         if (i < arraylist.size()) {
-                            if (((ActivityManager.RunningServiceInfo) arraylist.get(i)).service.getClassName().toString().equals("com.solrovia.wifimaster.service.WMService")) {
+                            if (((ActivityManager.RunningServiceInfo) arraylist.get(i)).service.getClassName().toString().equals(WMService.class.getName())) {
                                 break;
                             }
                             i++;
