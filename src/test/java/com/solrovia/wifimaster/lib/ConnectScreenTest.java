@@ -136,21 +136,25 @@ public class ConnectScreenTest {
 	@Test
 	public void scanChangesTheListOnlyWhenTheMainLooperRuns() throws Exception {
 		open(scan("Lobby", "02:00:00:00:01:01", "[ESS]", -60));
+		join("RequestTask-");
+		idle();
 		wifi.setScanResults(Arrays.asList(scan("Garden", "02:00:00:00:01:03", "[ESS]", -40),
-				scan("Attic", "02:00:00:00:01:02", PSK, -55)));
+				scan("CafeNet", CAFE, PSK, -50)));
 		adapter().reload(true);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("WIFI_SCAN".equals(thread.getName())) {
-				thread.join(5000);
-			}
-		}
+		join("WIFI_SCAN");
 		FutureTask<Void> drained = new FutureTask<Void>(() -> null);
 		ThreadHelper.runInBackground(drained);
 		drained.get(5, TimeUnit.SECONDS);
 		assertEquals(list.getCount(), list.getAdapter().getCount());
 		assertEquals(1, adapter().getCount());
 
-		scanned(() -> adapter().getCount() == 2);
+		// The key query's answer, too, reaches the list only through the main looper.
+		while (adapter().findItem("CafeNet|" + CAFE) == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		join("RequestTask-");
+		assertEquals(0, adapter().findItem("CafeNet|" + CAFE).getType());
+		scanned(() -> adapter().findItem("CafeNet|" + CAFE).getType() == 1);
 	}
 
 	@Test
@@ -340,6 +344,15 @@ public class ConnectScreenTest {
 		screen = controller.get();
 		list = screen.findViewById(R.id.pulllistview);
 		scanned(() -> adapter().getCount() == results.length);
+	}
+
+	/** Waits for the threads whose names start with the prefix. */
+	private static void join(String prefix) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith(prefix)) {
+				thread.join(5000);
+			}
+		}
 	}
 
 	/** Waits for a scan's list, then for its rows to be drawn. */

@@ -274,7 +274,8 @@ public final class WifiConnector {
      * Asks the server for shared keys of every access point in the list. Each one it knows becomes
      * type 1 with its keys and is stored so a later merge scan restores it; saved networks (type 3)
      * keep their type. The callback gets the list, or onFailure when the request fails. With
-     * inCallingThread false the request is started from a background thread.
+     * inCallingThread false the request is started from a background thread. The answer is applied
+     * to the list on the main thread, where the list is drawn.
      */
     public void queryPasswords(Context ctx, final ConnectCache list, final ResultCallback callback,
             boolean inCallingThread) {
@@ -285,6 +286,7 @@ public final class WifiConnector {
                 request.execute(new HttpRequestor.Listener() {
                     @Override
                     public void onComplete() {
+                        request.apply();
                         callback.onResult(list);
                     }
 
@@ -314,6 +316,7 @@ public final class WifiConnector {
      */
     private static final class KeyQueryRequest extends JsonRequestor {
         private final ConnectCache list;
+        private final Map<String, ArrayList<ApInfo>> found = new HashMap<String, ArrayList<ApInfo>>();
 
         KeyQueryRequest(Context context, ConnectCache list) {
             super(context, ApiUrls.getAct2Url());
@@ -354,16 +357,26 @@ public final class WifiConnector {
                 AccessPoint answered = new AccessPoint();
                 answered.setSsid(item.optString("ssid"));
                 answered.setBssid(item.optString("bssid"));
-                AccessPoint ap = list.getItemByKey(answered.getNetworkKey());
                 JSONArray keys = item.optJSONArray("keys");
-                if (ap == null || keys == null || keys.length() == 0) {
+                if (keys == null || keys.length() == 0) {
                     continue;
                 }
                 ArrayList<ApInfo> pwds = new ArrayList<ApInfo>();
                 for (int k = 0; k < keys.length(); k++) {
                     pwds.add(new ApInfo(1, keys.getString(k)));
                 }
-                ap.mergePwdList(pwds);
+                found.put(answered.getNetworkKey(), pwds);
+            }
+        }
+
+        /** Gives the listed access points the keys found; run on the main thread. */
+        void apply() {
+            for (Map.Entry<String, ArrayList<ApInfo>> entry : found.entrySet()) {
+                AccessPoint ap = list.getItemByKey(entry.getKey());
+                if (ap == null) {
+                    continue;
+                }
+                ap.mergePwdList(entry.getValue());
                 if (ap.getType() != 3) {
                     ap.setType(1);
                 }
