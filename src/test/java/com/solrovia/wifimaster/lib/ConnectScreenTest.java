@@ -1,6 +1,7 @@
 package com.solrovia.wifimaster.lib;
 
 import static com.solrovia.wifimaster.lib.DeviceFixture.scan;
+import static com.solrovia.wifimaster.lib.DeviceFixture.await;
 import static com.solrovia.wifimaster.lib.DeviceFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -482,14 +483,5 @@ public class ConnectScreenTest {
 		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		config.preSharedKey = "\"" + key + "\"";
 		wifiManager.addNetwork(config);
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

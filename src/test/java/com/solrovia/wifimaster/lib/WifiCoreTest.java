@@ -1,6 +1,7 @@
 package com.solrovia.wifimaster.lib;
 
 import static com.solrovia.wifimaster.lib.DeviceFixture.scan;
+import static com.solrovia.wifimaster.lib.DeviceFixture.await;
 import static com.solrovia.wifimaster.lib.DeviceFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,14 +265,5 @@ public class WifiCoreTest {
 		// waits for.
 		await(() -> adapter.getCount() == ssids);
 		return adapter;
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }
