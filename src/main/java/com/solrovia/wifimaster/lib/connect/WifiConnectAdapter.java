@@ -401,8 +401,9 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
         TextView descTV = (TextView) headerView.findViewById(R.id.item_desc);
         // progressButton is the first header's (the list header's): RefreshClickListener shows its
         // progress and a scan stops it. The given header's own button is set up below.
+        ProgressButton headerButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
         if (progressButton == null) {
-            progressButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
+            progressButton = headerButton;
         }
         Button shareBtn = (Button) headerView.findViewById(R.id.item_share);
         View redPointView = headerView.findViewById(R.id.redPointIV);
@@ -417,16 +418,14 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
             case 0: { // Wi-Fi disabled
                 nameTV.setText(context.getResources().getText(R.string.mobowifi_connect_status_noconnect));
                 descTV.setText(context.getResources().getText(R.string.mobowifi_connect_header_disable_desc));
-                ProgressButton enableButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
-                enableButton.setTextViewText(R.string.mobowifi_connect_header_disable_action);
+                headerButton.setTextViewText(R.string.mobowifi_connect_header_disable_action);
                 iconIV.setImageResource(R.drawable.no_connect);
-                enableButton.setOnClickListener(new EnableWifiClickListener(this, iconIV, wifiConnectedIcon, descTV));
+                headerButton.setOnClickListener(new EnableWifiClickListener(this, iconIV, wifiConnectedIcon, descTV));
             }
                 break;
             case 1: // connection status
-                ProgressButton refreshButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
-                refreshButton.setTextViewText(R.string.mobowifi_connect_header_disconnect_action);
-                refreshButton.setOnClickListener(new RefreshClickListener(this));
+                headerButton.setTextViewText(R.string.mobowifi_connect_header_disconnect_action);
+                headerButton.setOnClickListener(new RefreshClickListener(this));
 
                 AccessPoint connectedNetwork = WifiConnector.getInstance(context).getConnectedNetwork();
                 AccessPoint currentNet = WifiConnector.getInstance(context).getCurrentNetwork();
