@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -124,9 +126,20 @@ public class NetworkTest {
 				? shadowOf(notifications).getAllNotifications().get(0) : null);
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// A device without the named installer: only the unnamed install intent starts.
+		MoboWiFiLib.mCtx = new ContextWrapper(app) {
+			@Override
+			public void startActivity(Intent intent) {
+				if (intent.getPackage() != null) {
+					throw new ActivityNotFoundException(intent.getPackage());
+				}
+				super.startActivity(intent);
+			}
+		};
 		notification.contentIntent.send();
 		Intent install = await(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(Config.appsDir + "com.solrovia.wifimaster.lib_2.apk", install.getData().getPath());
+		assertNull(install.getPackage());
 		MoboWiFiLib.stopBg();
 	}
 

@@ -505,6 +505,10 @@ public final class FullVersionUtils {
 			installintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(installintent);
 		} catch (Exception e) {
+			// installApk retries without the named installer
+			if (installPkg != null) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 	
@@ -538,7 +542,7 @@ public final class FullVersionUtils {
 		ThreadHelper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(MoboWiFiLib.mCtx, resId, Toast.LENGTH_SHORT).show();
+				Toast.makeText(MoboWiFiLib.mCtx, resId, time).show();
 			}
 		});
 	}
