@@ -239,7 +239,7 @@ public class FoundationTest {
 
 	@Test
 	public void byteArrayPoolReusesBuffersWithinItsLimit() {
-		ByteArrayPool pool = new ByteArrayPool(0);
+		ByteArrayPool pool = new ByteArrayPool(4096);
 		byte[] small = new byte[100];
 		byte[] large = new byte[1000];
 		pool.returnBuf(large);

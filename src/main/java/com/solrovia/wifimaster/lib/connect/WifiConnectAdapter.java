@@ -96,7 +96,8 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
         // count is not reset at position 0, so when the second name appears it holds the whole
         // first section plus the item that opened the second one. For names [R, R, G], position 2
         // gives count 3, so sectionCounts[0] becomes 3 - 1 = 2, and because it is the last row
-        // sectionCounts[1] becomes 1.
+        // sectionCounts[1] becomes 1. After a reset count leaves out the item that opened the
+        // section, so the last row of a later section adds it back.
         for (int pos = 0; pos < total; pos++) {
             count++;
             String name = adapter.getTypeName(adapter.connectList.getItem(pos));
@@ -119,7 +120,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
                 section++;
                 lastName = name;
             } else if (pos == total - 1) {
-                adapter.sectionCounts[section - 1] = count;
+                adapter.sectionCounts[section - 1] = section == 1 ? count : count + 1;
             }
             // A one-item list never reaches the branches that write a count, so its single section
             // gets count 1 here.

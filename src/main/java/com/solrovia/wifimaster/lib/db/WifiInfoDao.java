@@ -122,6 +122,10 @@ public final class WifiInfoDao {
 						ap.setPwdList(
 								(ArrayList<ApInfo>) WifiDataUtil.deserialize(
 										value));
+						// decrypt and deserialize give null for a blob they can't read
+						if (ap.getPwdList() == null) {
+							flag = false;
+						}
 					} else {
 						flag = false;
 					}
@@ -133,6 +137,7 @@ public final class WifiInfoDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -48,7 +48,9 @@ public final class WifiScanTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            this.helper.onFailure();
+            if (this.helper != null) {
+                this.helper.onFailure();
+            }
         }
     }
 

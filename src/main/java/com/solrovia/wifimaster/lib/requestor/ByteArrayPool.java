@@ -19,7 +19,7 @@ public final class ByteArrayPool {
         this.recentBuffers = new LinkedList();
         this.sortedBuffers = new ArrayList(64);
         this.currentSize = 0;
-        this.maxSize = 4096;
+        this.maxSize = i;
 
     }
 

@@ -24,7 +24,7 @@ public final class MapConnectCache extends ConnectCache {
     private CopyOnWriteArrayList<AccessPoint> snapshot;
     
     @Override
-    public final void refresh() {
+    public final synchronized void refresh() {
         Collection<AccessPoint> collection = this.map.values();
         this.snapshot = new CopyOnWriteArrayList<AccessPoint>(collection);
         this.dirty = true;
@@ -52,13 +52,13 @@ public final class MapConnectCache extends ConnectCache {
     }
 
     @Override
-    public final void put(String key, AccessPoint value) {
+    public final synchronized void put(String key, AccessPoint value) {
     	this.dirty = false;
         this.map.put(key, value);
     }
     
     @Override
-    public final AccessPoint remove(String key) {
+    public final synchronized AccessPoint remove(String key) {
     	this.dirty = false;
         return this.map.remove(key);
     }
@@ -82,7 +82,7 @@ public final class MapConnectCache extends ConnectCache {
     }
     
     @Override
-    public final List<AccessPoint> getItems() {
+    public final synchronized List<AccessPoint> getItems() {
     	// dirty is true only from a refresh until the next put or remove. False means the snapshot
     	// lags behind the map.
     	if(!dirty ){
