@@ -89,9 +89,9 @@ public class SuspendingView extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		// While a dock animation is running, touches are consumed and ignored. This call also
-		// advances the scroller.
-		if(!scroller.computeScrollOffset()){
+		// While a dock animation is running, touches are consumed and ignored. Only the animation
+		// thread advances the scroller.
+		if(scroller.isFinished()){
 			Rect frame = new Rect();
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);//status_bar_height
 			touchRawX = event.getRawX();

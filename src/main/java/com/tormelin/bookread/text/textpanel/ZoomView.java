@@ -30,9 +30,9 @@ public class ZoomView extends View {
 		
 		public void setZoomBitmap(Bitmap bitmap){
 			this.zoomBitmap = bitmap;
-			// zoomBitmap must be non-null. The rect is appended to the path rather than replacing
-			// it, so the clip is the union of every rect added so far. Insets are 3dp at the top
-			// and left, 5dp at the right and 13dp at the bottom.
+			// zoomBitmap must be non-null. The rect replaces the clip path. Insets are 3dp at the
+			// top and left, 5dp at the right and 13dp at the bottom.
+			path.reset();
 			path.addRoundRect(new RectF(DisplayUtils.dipToPx(3), DisplayUtils.dipToPx(3), zoomBitmap.getWidth() - DisplayUtils.dipToPx(5), zoomBitmap.getHeight() - DisplayUtils.dipToPx(13)), 5, 5, Path.Direction.CW);
 		}
 		
@@ -70,9 +70,9 @@ public class ZoomView extends View {
 	
 		public void setMagnifierDown(boolean down) {
 			magnifierDown = down;
+			// setZoomBitmap must have been called first. The rect replaces the clip path.
+			path.reset();
 			if(magnifierDown){
-				// setZoomBitmap must have been called first. This adds another rect to the
-				// existing clip path.
 				path.addRoundRect(new RectF(DisplayUtils.dipToPx(3), DisplayUtils.dipToPx(3), zoomBitmap.getWidth() - DisplayUtils.dipToPx(3), zoomBitmap.getHeight() - DisplayUtils.dipToPx(9)), 5, 5, Path.Direction.CW);
 			}else{
 				path.addRoundRect(new RectF(DisplayUtils.dipToPx(3), DisplayUtils.dipToPx(3), zoomBitmap.getWidth() - DisplayUtils.dipToPx(3), zoomBitmap.getHeight() - DisplayUtils.dipToPx(9)), 5, 5, Path.Direction.CW);
