@@ -46,9 +46,9 @@ final class ConnectClickListener implements View.OnClickListener {
 						.create().show();
 			} else {
 				// Without such a connection it connects directly, with no confirmation.
-				boolean passwordParsed = WifiConnector.getInstance(owner.context)
+				boolean connected = WifiConnector.getInstance(owner.context)
 						.connectNetwork(wifiItem);
-				owner.onConnectResult(passwordParsed, wifiItem);
+				owner.onConnectResult(connected, wifiItem);
 			}
 		}
 	}

@@ -18,11 +18,11 @@ final class EnableWifiClickListener implements View.OnClickListener {
 	private final ImageView connectedIcon;
 	private final TextView statusText;
 
-	EnableWifiClickListener(WifiConnectAdapter outer, ImageView imageView, ImageView connectedIconV, TextView statusTextv) {
+	EnableWifiClickListener(WifiConnectAdapter outer, ImageView iconView, ImageView connectedIcon, TextView statusText) {
 		this.owner = outer;
-		this.iconView = imageView;
-		this.connectedIcon = connectedIconV;
-		this.statusText = statusTextv;
+		this.iconView = iconView;
+		this.connectedIcon = connectedIcon;
+		this.statusText = statusText;
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.solrovia.wifimaster.lib.R;
 
 /**
- * Show/hide toggle for the password field. owner.autoRefresh holds the current state and is the
+ * Show/hide toggle for the password field. owner.passwordHidden holds the current state and is the
  * same flag PasswordVisibilityListener flips.
  */
 final class PasswordToggleListener implements View.OnClickListener {
@@ -30,14 +30,14 @@ final class PasswordToggleListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A true flag switches the field to plain text, false to masked. The flag is inverted
 		// afterwards.
-		if (owner.autoRefresh) {
+		if (owner.passwordHidden) {
 			passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			toggleButton.setBackgroundResource(R.drawable.show_pwd_p);
 		} else {
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			toggleButton.setBackgroundResource(R.drawable.show_pwd_n);
 		}
-		owner.autoRefresh = !owner.autoRefresh;
+		owner.passwordHidden = !owner.passwordHidden;
 		passwordInput.postInvalidate();
 		// The cursor is put at the end of the text after the switch.
 		Editable editable = passwordInput.getText();

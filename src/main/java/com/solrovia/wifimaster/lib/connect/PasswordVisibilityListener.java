@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.solrovia.wifimaster.lib.R;
 
 /**
- * Same show/hide toggle as PasswordToggleListener, flipping the same owner.autoRefresh flag.
+ * Same show/hide toggle as PasswordToggleListener, flipping the same owner.passwordHidden flag.
  */
 final class PasswordVisibilityListener implements View.OnClickListener {
 	private WifiConnectAdapter owner;
@@ -28,14 +28,14 @@ final class PasswordVisibilityListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// A true flag means plain text next, false means masked. The flag is inverted after.
-		if (owner.autoRefresh) {
+		if (owner.passwordHidden) {
 			passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			toggleButton.setBackgroundResource(R.drawable.show_pwd_p);
 		} else {
 			passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			toggleButton.setBackgroundResource(R.drawable.show_pwd_n);
 		}
-		owner.autoRefresh = !owner.autoRefresh;
+		owner.passwordHidden = !owner.passwordHidden;
 		passwordInput.postInvalidate();
 		// The cursor moves to the end so typing continues after the existing text.
 		Editable editable = passwordInput.getText();

@@ -20,8 +20,8 @@ final class SwitchDialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		boolean passwordParsed = WifiConnector.getInstance(outer.owner.context)
+		boolean connected = WifiConnector.getInstance(outer.owner.context)
 				.connectNetwork(wifiItem);
-		outer.owner.onConnectResult(passwordParsed, wifiItem);
+		outer.owner.onConnectResult(connected, wifiItem);
 	}
 }

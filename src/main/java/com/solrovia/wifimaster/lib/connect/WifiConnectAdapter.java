@@ -61,7 +61,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
     static AccessPoint sharedItem = null;
     int categoryCount = 0;
     ProgressButton progressButton;
-    boolean autoRefresh = true;
+    boolean passwordHidden = true;
 
     public WifiConnectAdapter(Context context) {
         // context must be non-null; it supplies the inflater and every string, colour and
