@@ -1,5 +1,6 @@
 package com.tormelin.bookshelf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -122,7 +123,7 @@ public class SuspendingView extends LinearLayout {
 				downY = 0;
 				downX = 0;
 				// Both coordinates are written synchronously on the UI thread at every release.
-				SharedPreferences settings = ApplicationInit.applicationContext.getSharedPreferences("setting", 0);
+				SharedPreferences settings = ApplicationInit.applicationContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				settings.edit().putInt("sign_suspending_view_x", layoutParams.x).commit();
 				settings.edit().putInt("sign_suspending_view_y", layoutParams.y).commit();
 				// A click means less than 5 px of movement on each axis since ACTION_DOWN.

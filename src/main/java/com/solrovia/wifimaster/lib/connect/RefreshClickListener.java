@@ -31,7 +31,7 @@ final class RefreshClickListener implements View.OnClickListener {
 			owner.handler.post(new StartScanRunnable(this));
 			// The progress animation starts only on API 11 and above. The scan is posted either
 			// way.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				owner.progressButton.startProgress();
 			}
 		}

@@ -56,7 +56,7 @@ public final class WifiScanTask implements Runnable {
 
     public final void start() {
         Thread mThread = new Thread(this);
-        mThread.setPriority(10);
+        mThread.setPriority(Thread.MAX_PRIORITY);
         mThread.setName("WIFI_SCAN");
         mThread.start();
     }

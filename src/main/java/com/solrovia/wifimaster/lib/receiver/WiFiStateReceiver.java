@@ -20,7 +20,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
         if (MoboWiFiLib.isInit) {
             String action = intent.getAction();
             if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-                int state = intent.getIntExtra("wifi_state", 1);
+                int state = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_DISABLED);
                 Intent eventIntent = new Intent();
                 eventIntent.putExtra("WIFI_STATE_CHANGED", state);
                 EventDispatcher.fireEvent(EventType.WIFI_STATE_CHANGED, eventIntent);
@@ -28,7 +28,7 @@ public class WiFiStateReceiver extends BroadcastReceiver {
                 NetworkInfo info = ((ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
-                if (info == null || info.getType() != 1) {
+                if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
                     EventDispatcher.fireEvent(EventType.WIFI_DISCONNECTED);
                 } else if (info.isConnected()) {
                     WifiConnector.getInstance(context).onConnected();

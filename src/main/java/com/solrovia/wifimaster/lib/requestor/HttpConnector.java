@@ -31,7 +31,7 @@ public final class HttpConnector {
     private HttpConnector(Context appContext2, String str, RequestTask.HttpMethod httpMethod, List<NameValuePair> list, HttpRequest httpRequest, String str2) {
         this.retryCount = 0;
         this.appContext = appContext2.getApplicationContext();
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         this.request = new HttpRequest();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -233,7 +234,7 @@ public final class FullVersionUtils {
 
 		commentTip.setText(sp);
 		commentTip.setMovementMethod(LinkMovementMethod.getInstance());
-		commentTip.setHighlightColor(0);
+		commentTip.setHighlightColor(Color.TRANSPARENT);
 		dialog.show();
 	}
 	

@@ -84,7 +84,7 @@ public class ZoomView extends View {
 	      {
 	          super.onAttachedToWindow();
 
-	          DisplayUtils.setLayerType(this, 1);
+	          DisplayUtils.setLayerType(this, View.LAYER_TYPE_SOFTWARE);
 	          // 通过反射关闭硬件加速
 	          try {
 	              // Any missing private field throws. The exception is logged, and the view stays
