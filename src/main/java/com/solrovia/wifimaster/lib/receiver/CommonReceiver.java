@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.solrovia.wifimaster.lib.MoboWiFiLib;
 import com.solrovia.wifimaster.lib.R;
@@ -21,69 +22,68 @@ import java.util.List;
 
 public class CommonReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        boolean flag = true;
+        boolean serviceRunning = true;
         if (MoboWiFiLib.isInit && intent != null) {
             String action = intent.getAction();
             if (!action.equals("android.intent.action.BOOT_COMPLETED")) {
                 if (action.equals("android.intent.action.USER_PRESENT")) {
-                    List<ActivityManager.RunningServiceInfo> arraylist = ((ActivityManager) context.getSystemService("activity")).getRunningServices(30);
+                    List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30);
                     int i = 0;
                     while (true) {
-                        if (i < arraylist.size()) {
-                            if (((ActivityManager.RunningServiceInfo) arraylist.get(i)).service.getClassName().toString().equals(WMService.class.getName())) {
+                        if (i < services.size()) {
+                            if (services.get(i).service.getClassName().equals(WMService.class.getName())) {
                                 break;
                             }
                             i++;
                         } else {
-                            flag = false;
+                            serviceRunning = false;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!serviceRunning) {
                         context.startService(new Intent(context, WMService.class));
                         return;
                     }
                     return;
                 }
                 if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                    NetworkInfo networkinfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (networkinfo == null || networkinfo.getType() != 1) {
+                    NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                         EventDispatcher.fireEvent(EventType.WIFI_DISCONNECTED);
-                    } else if (networkinfo.isConnected()) {
+                    } else if (networkInfo.isConnected()) {
                         EventDispatcher.fireEvent(EventType.WIFI_CONNECTED);
                     } else {
                         EventDispatcher.fireEvent(EventType.WIFI_DISCONNECTED);
                     }
                 } else if ("com.solrovia.wifimaster.lib.intent.action.FULL_VERSION_INSTALL".equals(action)) {
-                    String s = intent.getStringExtra("full_version_code_key");
-                    if (!TextUtils.isEmpty(s)) {
-                        if (s.indexOf('/') >= 0 || s.indexOf(File.separatorChar) >= 0) {
-                            FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, 0);
+                    String versionCode = intent.getStringExtra("full_version_code_key");
+                    if (!TextUtils.isEmpty(versionCode)) {
+                        if (versionCode.indexOf('/') >= 0 || versionCode.indexOf(File.separatorChar) >= 0) {
+                            FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, Toast.LENGTH_SHORT);
                             return;
                         }
-                        File file = new File(Config.appsDir, (new StringBuilder("com.solrovia.wifimaster.lib_")).append(s).append(".apk").toString());
+                        File file = new File(Config.appsDir, "com.solrovia.wifimaster.lib_" + versionCode + ".apk");
                         if (file.exists()) {
-                            boolean flag1;
+                            boolean valid;
                             try {
-                                String s1 = file.getAbsolutePath();
-                                if (FullVersionUtils.getArchiveInfo(MoboWiFiLib.mCtx, s1) != null) {
-                                    flag1 = true;
+                                if (FullVersionUtils.getArchiveInfo(MoboWiFiLib.mCtx, file.getAbsolutePath()) != null) {
+                                    valid = true;
                                 } else {
-                                    flag1 = false;
+                                    valid = false;
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
-                                flag1 = false;
+                                valid = false;
                             }
-                            if (flag1) {
+                            if (valid) {
                                 FullVersionUtils.installApk(MoboWiFiLib.mCtx, file);
                                 return;
                             }
-                            FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, 0);
+                            FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, Toast.LENGTH_SHORT);
                             file.delete();
                             return;
                         }
-                        FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, 0);
+                        FullVersionUtils.showToast(R.string.mobowifi_full_edition_install_fail, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
