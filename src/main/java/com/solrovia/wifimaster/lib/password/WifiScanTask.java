@@ -9,21 +9,21 @@ import java.util.List;
 
 public final class WifiScanTask implements Runnable {
     private WifiConnector connector;
-    private ScanCallback helper;
+    private ScanCallback callback;
 
     public WifiScanTask(Context context) {
         this.connector = WifiConnector.getInstance(context);
     }
 
     public final void setCallback(ScanCallback callback) {
-        this.helper = callback;
+        this.callback = callback;
     }
 
     public final void run() {
         try {
             if (this.connector.isWifiDisabled()) {
-                if (this.helper != null) {
-                    this.helper.onFailure();
+                if (this.callback != null) {
+                    this.callback.onFailure();
                     return;
                 }
                 return;
@@ -31,33 +31,33 @@ public final class WifiScanTask implements Runnable {
                 this.connector.enableWifi(true);
                 this.connector.getWifiManager().startScan();
                 List<ScanResult> results = this.connector.getWifiManager().getScanResults();
-                if (this.helper == null) {
+                if (this.callback == null) {
                     return;
                 }
                 if (results == null || results.size() <= 0) {
-                    this.helper.onFailure();
+                    this.callback.onFailure();
                     return;
                 } else {
-                    this.helper.onResults(results);
+                    this.callback.onResults(results);
                     return;
                 }
             } else {
-                if (this.helper != null) {
-                    this.helper.onFailure();
+                if (this.callback != null) {
+                    this.callback.onFailure();
                 }
                 return;
             }
         } catch (Exception e) {
-            if (this.helper != null) {
-                this.helper.onFailure();
+            if (this.callback != null) {
+                this.callback.onFailure();
             }
         }
     }
 
     public final void start() {
-        Thread mThread = new Thread(this);
-        mThread.setPriority(Thread.MAX_PRIORITY);
-        mThread.setName("WIFI_SCAN");
-        mThread.start();
+        Thread thread = new Thread(this);
+        thread.setPriority(Thread.MAX_PRIORITY);
+        thread.setName("WIFI_SCAN");
+        thread.start();
     }
 }
