@@ -15,49 +15,49 @@ public final class ByteArrayPool {
     private int currentSize;
     private List<byte[]> sortedBuffers;
 
-    public ByteArrayPool(int i) {
-        this.recentBuffers = new LinkedList();
-        this.sortedBuffers = new ArrayList(64);
+    public ByteArrayPool(int maxSize) {
+        this.recentBuffers = new LinkedList<byte[]>();
+        this.sortedBuffers = new ArrayList<byte[]>(64);
         this.currentSize = 0;
-        this.maxSize = i;
+        this.maxSize = maxSize;
 
     }
 
-    public final synchronized byte[] getBuf(int i) {
-        byte[] arrayOfByte;
-        for (int j = 0; ; j++) {
-            if (j >= this.sortedBuffers.size()) {
-                arrayOfByte = new byte[i];
+    public final synchronized byte[] getBuf(int size) {
+        byte[] buf;
+        for (int i = 0; ; i++) {
+            if (i >= this.sortedBuffers.size()) {
+                buf = new byte[size];
                 break;
             }
-            arrayOfByte = (byte[]) this.sortedBuffers.get(j);
-            if (arrayOfByte.length >= i) {
-                this.currentSize -= arrayOfByte.length;
-                this.sortedBuffers.remove(j);
-                this.recentBuffers.remove(arrayOfByte);
+            buf = this.sortedBuffers.get(i);
+            if (buf.length >= size) {
+                this.currentSize -= buf.length;
+                this.sortedBuffers.remove(i);
+                this.recentBuffers.remove(buf);
                 break;
             }
         }
-        return arrayOfByte;
+        return buf;
     }
 
-    public final synchronized void returnBuf(byte[] arrayOfByte) {
-        if ((arrayOfByte != null) && (arrayOfByte.length <= this.maxSize)) {
-            this.recentBuffers.add(arrayOfByte);
-            int i = Collections.binarySearch(this.sortedBuffers, arrayOfByte, SIZE_COMPARATOR);
-            if (i < 0)
-                i = -i - 1;
-            this.sortedBuffers.add(i, arrayOfByte);
-            this.currentSize += arrayOfByte.length;
+    public final synchronized void returnBuf(byte[] buf) {
+        if ((buf != null) && (buf.length <= this.maxSize)) {
+            this.recentBuffers.add(buf);
+            int index = Collections.binarySearch(this.sortedBuffers, buf, SIZE_COMPARATOR);
+            if (index < 0)
+                index = -index - 1;
+            this.sortedBuffers.add(index, buf);
+            this.currentSize += buf.length;
             trim();
         }
     }
 
     private synchronized void trim() {
         while (this.currentSize > this.maxSize) {
-            byte[] arrayOfByte = (byte[]) this.recentBuffers.remove(0);
-            this.sortedBuffers.remove(arrayOfByte);
-            this.currentSize -= arrayOfByte.length;
+            byte[] buf = this.recentBuffers.remove(0);
+            this.sortedBuffers.remove(buf);
+            this.currentSize -= buf.length;
         }
     }
 

@@ -28,48 +28,48 @@ public final class HttpConnector {
     private Context appContext;
     private String host;
 
-    private HttpConnector(Context appContext2, String str, RequestTask.HttpMethod httpMethod, List<NameValuePair> list, HttpRequest httpRequest, String str2) {
+    private HttpConnector(Context context, String url, RequestTask.HttpMethod httpMethod, List<NameValuePair> params, HttpRequest httpRequest, String host) {
         this.retryCount = 0;
-        this.appContext = appContext2.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         this.request = new HttpRequest();
-        this.request.setUrl(str);
-        this.request.setParams(list);
+        this.request.setUrl(url);
+        this.request.setParams(params);
         this.request.setMethod(httpMethod);
-        this.host = str2;
+        this.host = host;
 
     }
 
-    public HttpConnector(Context appContext2, String str, RequestTask.HttpMethod httpMethod, List<NameValuePair> list, String str2) {
-        this(appContext2, str, httpMethod, list, null, str2);
+    public HttpConnector(Context context, String url, RequestTask.HttpMethod httpMethod, List<NameValuePair> params, String host) {
+        this(context, url, httpMethod, params, null, host);
 
     }
 
-    public final void setBody(byte[] bArr) {
-        this.body = bArr;
+    public final void setBody(byte[] body) {
+        this.body = body;
     }
 
-    public final void send(int i, ResponseHandler responseHandler) {
+    public final void send(int requestId, ResponseHandler responseHandler) {
         if (this.request.getUrl() == null) {
             throw new NullPointerException("请求地址不能为空");
         } else if (!WifiDataUtil.respondFromCache(this.appContext, this.request.getUrl(), responseHandler)) {
             while (this.retryCount < 3) {
                 try {
-                    HttpURLConnection openConnection = openConnection(this.request, this.host);
-                    responseHandler.handleResponse(openConnection.getResponseCode(), openConnection.getContentEncoding(), openConnection.getContentLength(), openConnection.getInputStream());
+                    HttpURLConnection connection = openConnection(this.request, this.host);
+                    responseHandler.handleResponse(connection.getResponseCode(), connection.getContentEncoding(), connection.getContentLength(), connection.getInputStream());
                     return;
                 } catch (SocketTimeoutException e) {
                     waitAfterFailure(e);
-                } catch (ConnectTimeoutException e2) {
-                    waitAfterFailure(e2);
-                } catch (MalformedURLException e3) {
-                    waitAfterFailure(e3);
-                } catch (IOException e4) {
-                    waitAfterFailure(e4);
-                } catch (Exception e5) {
-                    waitAfterFailure(e5);
+                } catch (ConnectTimeoutException e) {
+                    waitAfterFailure(e);
+                } catch (MalformedURLException e) {
+                    waitAfterFailure(e);
+                } catch (IOException e) {
+                    waitAfterFailure(e);
+                } catch (Exception e) {
+                    waitAfterFailure(e);
                 }
             }
             responseHandler.onFailure();
@@ -77,10 +77,9 @@ public final class HttpConnector {
 
     }
 
-    private HttpURLConnection openConnection(HttpRequest httpRequest, String str) throws IOException, Exception {
+    private HttpURLConnection openConnection(HttpRequest httpRequest, String host) throws IOException, Exception {
         HttpURLConnection httpURLConnection = null;
         URL url = new URL(httpRequest.getUrl());
-        System.currentTimeMillis();
         boolean isWifiConnected = WifiDataUtil.isWifiConnected(MoboWiFiLib.mCtx);
         if (isWifiConnected) {
             WifiDataUtil.onEvent(MoboWiFiLib.mCtx, "request_start_wifi");
@@ -95,12 +94,12 @@ public final class HttpConnector {
         HashMap headers = null;
         if (headers != null) {
             for (Object key : headers.keySet()) {
-                String str2 = (String) key;
-                httpURLConnection.addRequestProperty(str2, (String) headers.get(str2));
+                String name = (String) key;
+                httpURLConnection.addRequestProperty(name, (String) headers.get(name));
             }
         }
-        if (!TextUtils.isEmpty(str)) {
-            httpURLConnection.setRequestProperty("Host", str);
+        if (!TextUtils.isEmpty(host)) {
+            httpURLConnection.setRequestProperty("Host", host);
         }
 
         if (httpRequest.getMethod() == RequestTask.HttpMethod.POST || httpRequest.getMethod() == RequestTask.HttpMethod.POST_ENCRYPT) {
@@ -115,7 +114,7 @@ public final class HttpConnector {
                 httpURLConnection.setFixedLengthStreamingMode(body.length);
                 httpURLConnection.setDoOutput(true);
                 if (TextUtils.isEmpty(httpURLConnection.getRequestProperty("Content-Type"))) {
-                    httpURLConnection.addRequestProperty("Content-Type", httpRequest.getMethod() == RequestTask.HttpMethod.POST_ENCRYPT ? new StringBuilder("multipart/form-data;").append(httpRequest.getCharset()).toString() : new StringBuilder("application/x-www-form-urlencoded;").append(httpRequest.getCharset()).toString());
+                    httpURLConnection.addRequestProperty("Content-Type", httpRequest.getMethod() == RequestTask.HttpMethod.POST_ENCRYPT ? "multipart/form-data;" + httpRequest.getCharset() : "application/x-www-form-urlencoded;" + httpRequest.getCharset());
                 }
                 DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                 dataOutputStream.write(body);
@@ -129,14 +128,12 @@ public final class HttpConnector {
         httpURLConnection.connect();
         int responseCode = httpURLConnection.getResponseCode();
         if (responseCode < 200 || responseCode > 299) {
-            throw new IOException(new StringBuilder("responseCode = ").append(responseCode).toString());
+            throw new IOException("responseCode = " + responseCode);
         }
         if (isWifiConnected) {
             WifiDataUtil.onEvent(MoboWiFiLib.mCtx, "request_success_wifi");
-            System.currentTimeMillis();
         } else {
             WifiDataUtil.onEvent(MoboWiFiLib.mCtx, "request_success_unwifi");
-            System.currentTimeMillis();
         }
         return httpURLConnection;
     }

@@ -40,7 +40,7 @@ public abstract class HttpRequestor {
     public interface Listener {
         void onComplete();
 
-        void onError(HttpRequestor httpRequestor, int i);
+        void onError(HttpRequestor requestor, int code);
     }
 
     public interface SimpleListener extends Listener {
@@ -63,8 +63,8 @@ public abstract class HttpRequestor {
         this.appContext = context.getApplicationContext();
     }
 
-    public final void setUrl(String str) {
-        this.url = str;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public void execute(Listener onCompleteListener) {
@@ -115,17 +115,17 @@ public abstract class HttpRequestor {
         requestor.notifyError(code);
     }
 
-    private void notifyError(final int i) {
+    private void notifyError(final int code) {
         if (this.listener != null) {
             if (this.postToMainThread) {
                 getHandler().post(new Runnable() {
                     public final void run() {
-                        HttpRequestor.this.listener.onError(HttpRequestor.this, i);
+                        HttpRequestor.this.listener.onError(HttpRequestor.this, code);
                     }
 
                 });
             } else {
-                this.listener.onError(this, i);
+                this.listener.onError(this, code);
             }
         }
     }
@@ -166,7 +166,7 @@ public abstract class HttpRequestor {
 
     protected abstract List<NameValuePair> getParams();
 
-    protected abstract boolean parseResponse(String str) throws JSONException, Exception;
+    protected abstract boolean parseResponse(String response) throws JSONException, Exception;
 
     protected abstract byte[] getBody();
 

@@ -11,11 +11,11 @@ public abstract class JsonRequestor extends HttpRequestor {
 
     private String requestUrl;
 
-    protected abstract void parseJson(JSONObject jSONObject) throws JSONException, Exception;
+    protected abstract void parseJson(JSONObject result) throws JSONException, Exception;
 
-    public JsonRequestor(Context context, String str) {
+    public JsonRequestor(Context context, String url) {
         super(context);
-        this.requestUrl = str;
+        this.requestUrl = url;
         setMethod(RequestTask.HttpMethod.GET);
     }
 
@@ -28,22 +28,21 @@ public abstract class JsonRequestor extends HttpRequestor {
     }
 
     protected synchronized boolean parseResponse(String response) throws JSONException, Exception {
-        boolean flag = false;
+        boolean accepted = false;
         if (!TextUtils.isEmpty(response)) {
-            JSONObject jSONObject = new JSONObject(response);
-            this.errorNo = jSONObject.optInt("error_no", 0);
-            jSONObject.optString("message");
+            JSONObject json = new JSONObject(response);
+            this.errorNo = json.optInt("error_no", 0);
             if (this.errorNo == 0) {
-                if (jSONObject.has("ResponseObject")) {
-                    parseJson(jSONObject.getJSONArray("ResponseObject").getJSONObject(0));
+                if (json.has("ResponseObject")) {
+                    parseJson(json.getJSONArray("ResponseObject").getJSONObject(0));
                 }
-                if (jSONObject.has("Result")) {
-                    parseJson(jSONObject.getJSONObject("Result"));
+                if (json.has("Result")) {
+                    parseJson(json.getJSONObject("Result"));
                 }
-                flag = true;
+                accepted = true;
             }
         }
-        return flag;
+        return accepted;
     }
 
     protected byte[] getBody() {

@@ -6,7 +6,7 @@ final class SizeComparator implements Comparator<byte[]> {
     SizeComparator() {
     }
 
-    public final int compare(byte[] arrayOfByte, byte[] arrayOfByte2) {
-        return arrayOfByte.length - arrayOfByte2.length;
+    public final int compare(byte[] first, byte[] second) {
+        return first.length - second.length;
     }
 }
