@@ -67,13 +67,13 @@ public class WifiDataUtil {
 			cv.put("count", count);
 			String where = "key" + "=?";
 			String[] args = new String[] { key };
-			SQLiteDatabase sldb = dbHelper.getWritableDatabase();
-			affect = sldb.update("wifi_connect_count", cv, where,
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			affect = db.update("wifi_connect_count", cv, where,
 					args);
 			// update returns 0 when no row has this key, so the first call for a key inserts the
 			// row. insert itself returns -1 on failure.
 			if (affect <= 0) {
-				affect = (int) sldb.insert("wifi_connect_count",
+				affect = (int) db.insert("wifi_connect_count",
 						null, cv);
 			}
 		} catch (Exception e) {
@@ -133,25 +133,25 @@ public class WifiDataUtil {
 	 * Upserts by network key. It always writes type 0, so saving an entry that was marked ignored
 	 * (type 5) makes it visible to getWifiInfoList again.
 	 */
-	public static synchronized int saveWifiInfo(AccessPoint mConfComponent) {
+	public static synchronized int saveWifiInfo(AccessPoint accessPoint) {
 		int affect = -1;
 		WifiDbHelper dbHelper;
 		try {
 			dbHelper = WifiDbHelper.getInstance(MoboWiFiLib.mCtx);
 			dbHelper.getReadableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("key", mConfComponent.getNetworkKey());
-			cv.put("bssid", mConfComponent.getBssid());
-			cv.put("ssid", mConfComponent.getSsid());
-			cv.put("security_level", mConfComponent.getKeyTypeCode());
+			cv.put("key", accessPoint.getNetworkKey());
+			cv.put("bssid", accessPoint.getBssid());
+			cv.put("ssid", accessPoint.getSsid());
+			cv.put("security_level", accessPoint.getKeyTypeCode());
 			cv.put("type", 0);
 			String where = "key" + "=?";
-			String[] args = new String[] { mConfComponent.getNetworkKey() };
-			SQLiteDatabase sldb = dbHelper.getWritableDatabase();
-			affect = sldb.update("wifi_collect_info", cv, where,
+			String[] args = new String[] { accessPoint.getNetworkKey() };
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			affect = db.update("wifi_collect_info", cv, where,
 					args);
 			if (affect <= 0) {
-				affect = (int) sldb.insert("wifi_collect_info",
+				affect = (int) db.insert("wifi_collect_info",
 						null, cv);
 			}
 		} catch (Exception e) {
@@ -212,22 +212,22 @@ public class WifiDataUtil {
 	 * This only updates. An unknown key returns 0 and nothing is stored, so the entry must have
 	 * been saved with saveWifiInfo first.
 	 */
-	public static synchronized int markWifiInfoIgnored(AccessPoint mConfComponent) {
+	public static synchronized int markWifiInfoIgnored(AccessPoint accessPoint) {
 		int affect = -1;
 		WifiDbHelper dbHelper;
 		try {
 			dbHelper = WifiDbHelper.getInstance(MoboWiFiLib.mCtx);
 			dbHelper.getReadableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("key", mConfComponent.getNetworkKey());
-			cv.put("bssid", mConfComponent.getBssid());
-			cv.put("ssid", mConfComponent.getSsid());
-			cv.put("security_level", mConfComponent.getKeyTypeCode());
+			cv.put("key", accessPoint.getNetworkKey());
+			cv.put("bssid", accessPoint.getBssid());
+			cv.put("ssid", accessPoint.getSsid());
+			cv.put("security_level", accessPoint.getKeyTypeCode());
 			cv.put("type", 5);
 			String where = "key" + "=?";
-			String[] args = new String[] { mConfComponent.getNetworkKey() };
-			SQLiteDatabase sldb = dbHelper.getWritableDatabase();
-			affect = sldb.update("wifi_collect_info", cv, where,
+			String[] args = new String[] { accessPoint.getNetworkKey() };
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			affect = db.update("wifi_collect_info", cv, where,
 					args);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,7 +281,6 @@ public class WifiDataUtil {
 	 */
 	public static boolean respondFromCache(Context context, String uri,
 			ResponseHandler responseHandler) {
-		new WifiDataUtil();
 		String sdcardPath = "";
 		if (IntentUtils.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			sdcardPath = IntentUtils.getExternalStorageDirectory().getPath();
@@ -403,17 +402,17 @@ public class WifiDataUtil {
 		String result = "";
 		if (TextUtils.isEmpty(key))
 			return result;
-		byte[] des = NativeCrypto.decryptBytes(key, context);
-		if (des == null || des.length == 0)
+		byte[] encrypted = NativeCrypto.decryptBytes(key, context);
+		if (encrypted == null || encrypted.length == 0)
 			return result;
 
 		char[] hex = "0123456789abcdef".toCharArray();
-		int length = des.length;
+		int length = encrypted.length;
 		StringBuilder sb = new StringBuilder(length * 2);
 		for (int i = 0; i < length; i++) {
 			// The & 15 after the shift drops sign extension. For example, byte -1 (0xff) becomes
 			// "ff" and 0x0a becomes "0a".
-			sb.append(hex[(des[i] >> 4) & 15]).append(hex[des[i] & 15]);
+			sb.append(hex[(encrypted[i] >> 4) & 15]).append(hex[encrypted[i] & 15]);
 		}
 		result = sb.toString();
 		return result;
@@ -424,16 +423,16 @@ public class WifiDataUtil {
 	 * key returns "" without calling native code.
 	 */
 	public static String encryptPadded(String key, Context context) {
-		String tkey = "";
+		String result = "";
 		if (!TextUtils.isEmpty(key)) {
 			// pads with spaces; a length already divisible by 16 gets a full block of 16
-			int tkeyAppendSize = 16 - key.length() % 16;
-			for (int i = 0; i < tkeyAppendSize; i++) {
+			int padSize = 16 - key.length() % 16;
+			for (int i = 0; i < padSize; i++) {
 				key += " ";
 			}
 			return NativeCrypto.decryptString(key, context);
 		}
-		return tkey;
+		return result;
 	}
 
 	/**
@@ -501,9 +500,7 @@ public class WifiDataUtil {
 		boolean deleted = false;
 		try {
 			clearDirectory(path);
-			String newPath = path.toString();
-			java.io.File myFilePath = new java.io.File(newPath);
-			myFilePath.delete(); // 删除空文件夹;
+			new File(path).delete(); // 删除空文件夹;
 			deleted = true;
 		} catch (Exception e) {
 		}
@@ -517,16 +514,16 @@ public class WifiDataUtil {
 		boolean deleted = false;
 		File dir = new File(path);
 		if (dir.exists() && dir.isDirectory()) {
-			String[] file = dir.list();
-			for (int i = 0; i < file.length; i++) {
-				final File temp = path.endsWith(File.separator) ? new File(path + file[i])
-						: new File(path + File.separator + file[i]);
+			String[] names = dir.list();
+			for (int i = 0; i < names.length; i++) {
+				final File temp = path.endsWith(File.separator) ? new File(path + names[i])
+						: new File(path + File.separator + names[i]);
 				if (temp.isFile()) {
 					temp.delete();
 				}
 				if (temp.isDirectory()) {
-					clearDirectory(path + "/" + file[i]);
-					deleteDirectory(path + "/" + file[i]);
+					clearDirectory(path + "/" + names[i]);
+					deleteDirectory(path + "/" + names[i]);
 					deleted = true;
 				}
 			}

@@ -18,8 +18,8 @@ public final class WifiInfoDao {
 	/**
 	 * Both windows are one month (2,592,000,000 ms); load compares the age of ts against them.
 	 */
-	private static final long shortValidity = 1 * Config.month;
-	private static final long longValidity = 1 * Config.month;
+	private static final long shortValidity = Config.month;
+	private static final long longValidity = Config.month;
 	
 	/**
 	 * This returns the update count when a row matched, otherwise the insert's row id (-1 on
@@ -64,12 +64,12 @@ public final class WifiInfoDao {
 			values.put("ts", ap.getTimestamp());
 			values.put("pwd_state", ap.getRetryCount());
 			String[] whereValue = { ap.getNetworkKey() };
-			SQLiteDatabase dbw = helper.getWritableDatabase();
+			SQLiteDatabase db = helper.getWritableDatabase();
 			// The update by key is tried first, with an insert only when no row matched, so each
 			// network key keeps one row.
-			rowId = dbw.update("wifi_info", values, "key=?", whereValue);
+			rowId = db.update("wifi_info", values, "key=?", whereValue);
 			if (rowId <= 0) {
-				rowId = (int)dbw.insert("wifi_info", null, values);
+				rowId = (int)db.insert("wifi_info", null, values);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,7 +81,7 @@ public final class WifiInfoDao {
 	public static synchronized AccessPoint load(String key){
 		Cursor cursor = null;
 		AccessPoint ap = null;
-		boolean flag = false;
+		boolean valid = false;
         try {
 			WifiDbHelper helper = WifiDbHelper.getInstance(MoboWiFiLib.mCtx);
 			SQLiteDatabase db = helper.getReadableDatabase();
@@ -106,15 +106,15 @@ public final class WifiInfoDao {
 				case 1:
 					// abs counts a future timestamp by its distance as well; a row written 10 days
 					// ago passes, and one written 31 days ago fails.
-					flag = (Math.abs(ap.getTimestamp() - System.currentTimeMillis()) < shortValidity);
+					valid = (Math.abs(ap.getTimestamp() - System.currentTimeMillis()) < shortValidity);
 					break;
 				case 3:
-					flag = false;
+					valid = false;
 					break;
 				case 2:
 				case 4:
 				{
-					flag = (Math.abs(ap.getTimestamp()
+					valid = (Math.abs(ap.getTimestamp()
 							- System.currentTimeMillis()) < longValidity);
 					byte[] pwds = cursor.getBlob(cursor.getColumnIndex("pwds"));
 					if(pwds!=null&&pwds.length>0) {
@@ -124,10 +124,10 @@ public final class WifiInfoDao {
 										value));
 						// decrypt and deserialize give null for a blob they can't read
 						if (ap.getPwdList() == null) {
-							flag = false;
+							valid = false;
 						}
 					} else {
-						flag = false;
+						valid = false;
 					}
 					break;
 				}
@@ -137,14 +137,14 @@ public final class WifiInfoDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag = false;
+			valid = false;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
         // Rows that fail their rule are read but still yield null.
-        return flag?ap:null;
+        return valid?ap:null;
 	}
 
 }
