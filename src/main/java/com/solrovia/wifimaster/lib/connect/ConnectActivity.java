@@ -70,7 +70,7 @@ public class ConnectActivity extends Activity {
 		adapter = new WifiConnectAdapter(this);
 		adapter.setActivity(this);
 		firstHeaderView = findViewById(R.id.connect_empty_view);
-		listView = (PullDownListView) findViewById(R.id.pulllistview);
+		listView = findViewById(R.id.pulllistview);
 		View headerView = getLayoutInflater().inflate(R.layout.connect_header_view, listView, false);
 		adapter.bindHeaderViews(firstHeaderView, headerView);
 		adapter.setListView(listView);

@@ -42,7 +42,7 @@ final class InputOkListener implements DialogInterface.OnClickListener {
 			statusText.setText(owner.context.getResources().getText(R.string.mobowifi_connect_status_connecting));
 			statusText.setTextColor(owner.context.getResources().getColor(R.color.connect_save_desc));
 			iconView.setImageResource(R.drawable.wifi_connecting);
-			((ImageView) owner.headerView.findViewById(R.id.wifiConnectedIV)).setVisibility(View.GONE);
+			owner.headerView.findViewById(R.id.wifiConnectedIV).setVisibility(View.GONE);
 			FullVersionUtils.startFrameAnimation(iconView);
 		}
 		ArrayList<ApInfo> passwordList = new ArrayList<>();

@@ -233,14 +233,14 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
             convertView = inflater.inflate(R.layout.connect_item_layout, parent, false);
         }
         convertView.setTag(convertView);
-        TextView nameTV = (TextView) convertView.findViewById(R.id.item_name);
+        TextView nameTV = convertView.findViewById(R.id.item_name);
         nameTV.setText(item.getSsid());
-        ImageView iconIV = (ImageView) convertView.findViewById(R.id.item_icon);
-        ImageView lockIV = (ImageView) convertView.findViewById(R.id.wifiLockIV);
+        ImageView iconIV = convertView.findViewById(R.id.item_icon);
+        ImageView lockIV = convertView.findViewById(R.id.wifiLockIV);
         int icon = FullVersionUtils.getSmallSignalIcon(item);
         iconIV.setImageResource(icon);
-        ImageView actionIV = (ImageView) convertView.findViewById(R.id.item_action);
-        TextView descTV = (TextView) convertView.findViewById(R.id.item_desc);
+        ImageView actionIV = convertView.findViewById(R.id.item_action);
+        TextView descTV = convertView.findViewById(R.id.item_desc);
         // Hidden first so a recycled row does not keep the previous item's description.
         descTV.setVisibility(View.GONE);
         if (item.getType() == 1) {
@@ -330,7 +330,7 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
     }
 
     private void configureCategory(int position, View item) {
-        TextView categoryView = (TextView) item.findViewById(R.id.connect_item_category);
+        TextView categoryView = item.findViewById(R.id.connect_item_category);
         // Section names exist only after updateSections has run.
         if (categoryView == null || sectionNames == null) {
             return;
@@ -398,22 +398,22 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
         }
         // Cleared first so that only the connected state attaches a header click listener.
         headerView.setOnClickListener(null);
-        TextView nameTV = (TextView) headerView.findViewById(R.id.item_name);
-        TextView descTV = (TextView) headerView.findViewById(R.id.item_desc);
+        TextView nameTV = headerView.findViewById(R.id.item_name);
+        TextView descTV = headerView.findViewById(R.id.item_desc);
         // progressButton is the first header's (the list header's): RefreshClickListener shows its
         // progress and a scan stops it. The given header's own button is set up below.
-        ProgressButton headerButton = (ProgressButton) headerView.findViewById(R.id.item_progressbar);
+        ProgressButton headerButton = headerView.findViewById(R.id.item_progressbar);
         if (progressButton == null) {
             progressButton = headerButton;
         }
-        Button shareBtn = (Button) headerView.findViewById(R.id.item_share);
+        Button shareBtn = headerView.findViewById(R.id.item_share);
         View redPointView = headerView.findViewById(R.id.redPointIV);
         // Hidden on every update; only the connected, saved-network case turns them back on.
         shareBtn.setVisibility(View.GONE);
         redPointView.setVisibility(View.GONE);
 
-        ImageView iconIV = (ImageView) headerView.findViewById(R.id.item_icon);
-        ImageView wifiConnectedIcon = (ImageView) headerView.findViewById(R.id.wifiConnectedIV);
+        ImageView iconIV = headerView.findViewById(R.id.item_icon);
+        ImageView wifiConnectedIcon = headerView.findViewById(R.id.wifiConnectedIV);
         wifiConnectedIcon.setVisibility(View.GONE);
         switch (headMode) {
             case 0: { // Wi-Fi disabled
@@ -638,16 +638,16 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
         // dereferenced.
         if (section >= 0 && section < sectionIndexer.getSections().length) {
             String title = (String) (sectionIndexer.getSections())[section];
-            TextView textView = (TextView) header.findViewById(R.id.header_text);
+            TextView textView = header.findViewById(R.id.header_text);
             textView.setText(title);
         }
     }
 
     public final void showPasswordDialog(AccessPoint accessPoint) {
         View view = inflater.inflate(R.layout.connect_join_wifi_layout, null);
-        final Button showPass = (Button) view.findViewById(R.id.item_show_password);
-        final EditText pwdET = (EditText) view.findViewById(R.id.item_password);
-        TextView luckDescTV = (TextView) view.findViewById(R.id.item_lucky_desc);
+        final Button showPass = view.findViewById(R.id.item_show_password);
+        final EditText pwdET = view.findViewById(R.id.item_password);
+        TextView luckDescTV = view.findViewById(R.id.item_lucky_desc);
         luckDescTV.setVisibility(View.GONE);
         pwdET.setTransformationMethod(PasswordTransformationMethod.getInstance());
         showPass.setOnClickListener(new PasswordToggleListener(this, pwdET, showPass));
@@ -664,9 +664,9 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
 
     final void showShareDialog(AccessPoint accessPoint) {
         View view = inflater.inflate(R.layout.connect_share_wifi_layout, null);
-        final Button showPass = (Button) view.findViewById(R.id.item_show_password);
-        final EditText pwdET = (EditText) view.findViewById(R.id.item_password);
-        TextView wifiNameTV = (TextView) view.findViewById(R.id.item_wifi_name);
+        final Button showPass = view.findViewById(R.id.item_show_password);
+        final EditText pwdET = view.findViewById(R.id.item_password);
+        TextView wifiNameTV = view.findViewById(R.id.item_wifi_name);
         if (!TextUtils.isEmpty(accessPoint.getSsid())) {
             wifiNameTV.setText(context.getResources().getString(R.string.mobowifi_dialog_share_wifi_desc));
             wifiNameTV.setVisibility(View.VISIBLE);
@@ -695,10 +695,10 @@ public final class WifiConnectAdapter extends BaseAdapter implements AbsListView
             WifiConnector.getInstance(context).setSsid(null);
             WifiConnector.getInstance(context).removeNetwork(item);
             if (headerView != null) {
-                TextView nameTV = (TextView) headerView.findViewById(R.id.item_name);
-                TextView descTV = (TextView) headerView.findViewById(R.id.item_desc);
-                ImageView iconIV = (ImageView) headerView.findViewById(R.id.item_icon);
-                ImageView wifiConnectedIV = (ImageView) headerView.findViewById(R.id.wifiConnectedIV);
+                TextView nameTV = headerView.findViewById(R.id.item_name);
+                TextView descTV = headerView.findViewById(R.id.item_desc);
+                ImageView iconIV = headerView.findViewById(R.id.item_icon);
+                ImageView wifiConnectedIV = headerView.findViewById(R.id.wifiConnectedIV);
                 wifiConnectedIV.setVisibility(View.GONE);
                 nameTV.setText(item.getSsid());
                 descTV.setText(context.getResources().getString(R.string.mobowifi_connect_status_disconnected));

@@ -33,14 +33,14 @@ public class CustomDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_bottom_dialog);
-		TextView titleTV = (TextView) findViewById(R.id.libui_title);
+		TextView titleTV = findViewById(R.id.libui_title);
 		titleTV.setText(builder.title);
 		titleTV.setVisibility(TextUtils.isEmpty(builder.title) ? View.GONE : View.VISIBLE);
-		TextView messageTV = (TextView) findViewById(R.id.libui_message);
+		TextView messageTV = findViewById(R.id.libui_message);
 		messageTV.setText(builder.message);
 		messageTV.setVisibility(TextUtils.isEmpty(builder.message) ? View.GONE : View.VISIBLE);
 		if (builder.view != null) {
-			FrameLayout custom = (FrameLayout) findViewById(R.id.libui_custom);
+			FrameLayout custom = findViewById(R.id.libui_custom);
 			custom.addView(builder.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
@@ -53,7 +53,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	private Button bindButton(int id, int textId, final DialogInterface.OnClickListener listener, final int which) {
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		if (listener == null) {
 			button.setVisibility(View.GONE);
 			return button;

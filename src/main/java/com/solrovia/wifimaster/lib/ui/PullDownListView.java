@@ -42,7 +42,7 @@ public class PullDownListView extends PinnedHeaderListView {
 		refreshBar = LayoutInflater.from(context).inflate(R.layout.refresh_bar, this, false);
 		arrowView = refreshBar.findViewById(R.id.pulldown_arrow);
 		progressView = refreshBar.findViewById(R.id.pulldown_progressbar);
-		tipView = (TextView) refreshBar.findViewById(R.id.tv_title);
+		tipView = refreshBar.findViewById(R.id.tv_title);
 		int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		refreshBar.measure(unspecified, unspecified);
 		barHeight = refreshBar.getMeasuredHeight();

@@ -199,7 +199,7 @@ public final class FullVersionUtils {
 							}
 						}).setPositiveStyle(1)
 				.create();
-		TextView commentTip = (TextView) dialogView
+		TextView commentTip = dialogView
 				.findViewById(R.id.commentTipTV);
 
 		String left = context.getString(R.string.mobowifi_full_edition_dialog_tip_left);

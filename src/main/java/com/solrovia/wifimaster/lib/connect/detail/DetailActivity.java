@@ -60,16 +60,16 @@ public class DetailActivity extends BaseActivity {
 
 		viewPasswordLayout = findViewById(R.id.viewPasswordLayout);
 
-		connectStateTV = (TextView) findViewById(R.id.connectStateTV);
-		connectCountTV = (TextView) findViewById(R.id.connectCountTV);
-		viewPasswordTV = (TextView) findViewById(R.id.viewPasswordTV);
-		encryptWayTV = (TextView) findViewById(R.id.encryptWayTV);
-		macAddressTV = (TextView) findViewById(R.id.macAddressTV);
-		detailLeftBtn = (Button) findViewById(R.id.detailLeftBtn);
-		detailRightBtn = (Button) findViewById(R.id.detailRightBtn);
+		connectStateTV = findViewById(R.id.connectStateTV);
+		connectCountTV = findViewById(R.id.connectCountTV);
+		viewPasswordTV = findViewById(R.id.viewPasswordTV);
+		encryptWayTV = findViewById(R.id.encryptWayTV);
+		macAddressTV = findViewById(R.id.macAddressTV);
+		detailLeftBtn = findViewById(R.id.detailLeftBtn);
+		detailRightBtn = findViewById(R.id.detailRightBtn);
 		spaceView = findViewById(R.id.spaceView);
-		wifiSignalIV = (ImageView) findViewById(R.id.wifiSignalIV);
-		wifiSignalTV = (TextView) findViewById(R.id.wifiSignalTV);
+		wifiSignalIV = findViewById(R.id.wifiSignalIV);
+		wifiSignalTV = findViewById(R.id.wifiSignalTV);
 
 		// When connected, the type switch is skipped. Both buttons stay visible as forget and
 		// disconnect, and viewPasswordLayout keeps its layout visibility.

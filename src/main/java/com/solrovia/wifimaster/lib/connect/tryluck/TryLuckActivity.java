@@ -69,10 +69,10 @@ public class TryLuckActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tryluck_activity);
 		item = (AccessPoint) getIntent().getSerializableExtra("CONNECT_ITEM");
-		percentTV = (TextView) findViewById(R.id.percentTV);
-		actionTV = (TextView) findViewById(R.id.actionTV);
-		cancelBtn = (Button) findViewById(R.id.cancelBtn);
-		FullVersionUtils.startFrameAnimation((ImageView) findViewById(R.id.tryLoadingIV));
+		percentTV = findViewById(R.id.percentTV);
+		actionTV = findViewById(R.id.actionTV);
+		cancelBtn = findViewById(R.id.cancelBtn);
+		FullVersionUtils.startFrameAnimation(findViewById(R.id.tryLoadingIV));
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
