@@ -20,9 +20,9 @@ import java.util.Map;
  */
 final class MergeScanResultsRunnable implements Runnable {
 	private MergeScanListener outer;
-	private final List results;
+	private final List<ScanResult> results;
 
-	MergeScanResultsRunnable(MergeScanListener outer, List results) {
+	MergeScanResultsRunnable(MergeScanListener outer, List<ScanResult> results) {
 		this.outer = outer;
 		this.results = results;
 	}

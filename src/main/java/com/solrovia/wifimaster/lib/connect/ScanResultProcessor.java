@@ -19,10 +19,10 @@ import java.util.Map;
  */
 final class ScanResultProcessor implements Runnable {
 	ScanListener outer;
-	private final List results;
+	private final List<ScanResult> results;
 	private final boolean refreshAfter;
 
-	ScanResultProcessor(ScanListener outer, List results, boolean refreshAfter) {
+	ScanResultProcessor(ScanListener outer, List<ScanResult> results, boolean refreshAfter) {
 		this.outer = outer;
 		this.results = results;
 		this.refreshAfter = refreshAfter;

@@ -15,7 +15,7 @@ public final class EventDispatcher {
 	private static ConcurrentHashMap<EventType, ArrayList<SoftReference<EventListener>>> listeners = new ConcurrentHashMap<EventType, ArrayList<SoftReference<EventListener>>>();
 
 	public static void addListener(EventType type,
-			com.solrovia.wifimaster.lib.event.EventListener l) {
+			EventListener l) {
 		ArrayList<SoftReference<EventListener>> list = listeners.get(type);
 
 		if (list == null) {

@@ -355,7 +355,7 @@ public final class FullVersionUtils {
 					MoboWiFiLib.mCtx);
 			versionInfo.execute(new HttpRequestor.Listener() {
 				@Override
-				public void onError(HttpRequestor reqeustor, int status) {
+				public void onError(HttpRequestor requestor, int status) {
 					if (showProgress) {
 						showToast(R.string.mobowifi_full_edition_download_fail,
 								Toast.LENGTH_SHORT);

@@ -14,13 +14,11 @@ public final class RankedConnectCache extends SortedConnectCache {
         this.comparator = new RankComparator();
     }
     
-    static final class RankComparator implements Comparator { 
+    static final class RankComparator implements Comparator<AccessPoint> { 
 		@Override
 		@SuppressWarnings("unused")
-		public final int compare(Object o1, Object o2) {
+		public final int compare(AccessPoint source, AccessPoint target) {
 			int dType = -1, v1 = -1, v2 = -1;
-			AccessPoint source = (AccessPoint) o1;
-			AccessPoint target = (AccessPoint) o2;
 			
 	        dType = source.getType(); 
 	        if (dType == 0 && source.getKeyType() == 0) {

@@ -16,6 +16,7 @@ import com.solrovia.wifimaster.lib.connect.model.AccessPoint;
 import com.solrovia.wifimaster.lib.connect.tryluck.TryLuckActivity;
 import com.solrovia.wifimaster.lib.ui.CustomDialog;
 import com.solrovia.wifimaster.lib.util.FullVersionUtils;
+import com.solrovia.wifimaster.lib.util.SsidHelper;
 import com.solrovia.wifimaster.lib.password.WifiConnector;
 
 public class DetailActivity extends BaseActivity {
@@ -46,7 +47,7 @@ public class DetailActivity extends BaseActivity {
 			this.finish();
 			return;
 		}
-		com.solrovia.wifimaster.lib.util.SsidHelper.Updater.update(this,connectItem.getSsid());
+		SsidHelper.Updater.update(this,connectItem.getSsid());
 
 		// Counts as connected only when the current network has a non-empty network key equal to
 		// this item's. A null network or an empty key always counts as not connected.
